@@ -1,0 +1,182 @@
+package br.com.selteren.cpmtracking.dasadomiciliar.activity.download;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import br.com.selteren.cpmtracking.dasadomiciliar.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AtualizarApp extends AppCompatActivity {
+    private ConstraintLayout boxLoadDownload;
+    private TextView textTitulo;
+    private Button btnAtualizar;
+    private String urlApk;
+    private NotificationManagerCompat notificationManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_atualizar_app);
+
+        notificationManager = NotificationManagerCompat.from(this);
+
+        urlApk = getIntent().getStringExtra("apkUrl");
+
+        strictMode();
+        initXml();
+        DownloadTask task = new DownloadTask();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+    }
+
+    private void initXml() {
+        Toolbar toolbar = findViewById(R.id.tbDownload);
+        toolbar.setTitle("Download Nova Versão");
+        setSupportActionBar(toolbar);
+        textTitulo = findViewById(R.id.textTitulo);
+        boxLoadDownload = findViewById(R.id.boxLoadDownload);
+        btnAtualizar = findViewById(R.id.btnAtualizar);
+        btnAtualizar.setOnClickListener(view -> atualizar());
+    }
+
+    private void strictMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                m.invoke(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void atualizar() {
+        Intent it = new Intent(Intent.ACTION_VIEW);
+        it.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + "file.apk")), "application/vnd.android.package-archive");
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(it);
+    }
+
+    /**
+     * Metodo a ser chamando ao iniciar downalod do APK
+     */
+    public void sendDownloadNotification() {
+        Notification notificon = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
+                .setSmallIcon(R.drawable.ic_download)
+                .setContentTitle("Atualização: " + getResources().getString(R.string.app_name))
+                .setContentText("Download em andamento")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setProgress(100, 0, true)
+                .build();
+
+        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificon);
+    }
+
+    /**
+     * Metodo a ser chamando ao finalizar o Download do APK
+     */
+    public void sendDownloadFinishedNotification() {
+        Notification notificon = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
+                .setSmallIcon(R.drawable.ic_download)
+                .setContentTitle("Atualização: " + getResources().getString(R.string.app_name))
+                .setContentText("Download finalizado")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .build();
+
+        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificon);
+    }
+
+    /**
+     * Metodo a ser chamando ao ocorrer algum erro no Download do APK
+     */
+    public void sendDownloadErrorNotification() {
+        Notification notificon = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
+                .setSmallIcon(R.drawable.ic_erro_download)
+                .setContentTitle("Atualização: " + getResources().getString(R.string.app_name))
+                .setContentText("Erro ao realizar o Download")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .build();
+
+        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificon);
+    }
+
+    private class DownloadTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected void onPreExecute() {
+            sendDownloadNotification();
+        }
+
+        @Override
+        protected String doInBackground(String... arg0) {
+            String result = "";
+            try {
+                URL url = new URL(urlApk);
+
+                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+                httpConnection.setRequestMethod("GET");
+                httpConnection.setDoOutput(true);
+
+                httpConnection.connect();
+
+                String PATH = "/mnt/sdcard/Download/";
+                File file = new File(PATH);
+                file.mkdirs();
+                File outputFile = new File(file, "file.apk");
+
+                if (outputFile.exists()) {
+                    outputFile.delete();
+                }
+                FileOutputStream fos = new FileOutputStream(outputFile);
+
+                InputStream is = httpConnection.getInputStream();
+
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+                fos.close();
+                is.close();
+                result = "ok";
+            } catch (Exception e) {
+                e.printStackTrace();
+                result = "erro";
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result.equals("ok")) {
+                sendDownloadFinishedNotification();
+                textTitulo.setVisibility(View.VISIBLE);
+                btnAtualizar.setVisibility(View.VISIBLE);
+            } else {
+                sendDownloadErrorNotification();
+                textTitulo.setVisibility(View.VISIBLE);
+                textTitulo.setText("Erro ao realizar download!");
+                btnAtualizar.setVisibility(View.GONE);
+            }
+            boxLoadDownload.setVisibility(View.GONE);
+        }
+    }
+}

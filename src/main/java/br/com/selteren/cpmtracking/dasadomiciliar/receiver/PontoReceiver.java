@@ -1,0 +1,17 @@
+package br.com.selteren.cpmtracking.dasadomiciliar.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import br.com.selteren.cpmtracking.dasadomiciliar.utils.ServiceUtils;
+
+/**
+ * Alarm target that starts the request sync check again once the retry hold expires.
+ */
+public class PontoReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ServiceUtils.verificaPontos(context.getApplicationContext());
+    }
+}

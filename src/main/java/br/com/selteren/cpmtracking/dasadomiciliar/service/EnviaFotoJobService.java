@@ -1,0 +1,138 @@
+package br.com.selteren.cpmtracking.dasadomiciliar.service;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Bundle;
+import android.util.Log;
+
+import br.com.selteren.cpmtracking.dasadomiciliar.api.ListenerOnExecute;
+import br.com.selteren.cpmtracking.dasadomiciliar.api.SyncFoto;
+import br.com.selteren.cpmtracking.dasadomiciliar.receiver.FotoReceiver;
+import br.com.selteren.cpmtracking.dasadomiciliar.utils.ServiceUtils;
+import br.com.selteren.cpmtracking.dasadomiciliar.utils.SharedUtils;
+import br.com.selteren.cpmtracking.dasadomiciliar.utils.Utils;
+
+/**
+ * Sends photos; static flags keep a second run from starting, and a timestamp lets a stuck run
+ * expire.
+ */
+public class EnviaFotoJobService extends JobService {
+
+    protected static final String TAG = "_MPS_JOB";
+    public static boolean isRunning = false;
+    public static String isRunningTime = null;
+    public static int limitMinute = 5;
+    private int mTentativas;
+    private SharedUtils sp;
+
+    @Override
+    public boolean onStartJob(final JobParameters params) {
+        if(!isRun()) {
+            isRunning = true;
+            isRunningTime = Utils.getDataHoraAtual();
+
+            showLog("Inicando Envio de Fotos");
+
+            sp = new SharedUtils(getApplicationContext());
+            mTentativas = sp.getTentativasFoto();
+
+            if(Utils.isOnline(getApplicationContext())) {
+                sync();
+            } else {
+                // Offline counts as 99 attempts, which is over the limit of 5, so the run goes
+                // straight to the 5-minute alarm.
+                agendarServico(99);
+            }
+        } else {
+            showLog("Serviço sync foto já está em execução!!!");
+        }
+
+        // Returning false means the job is treated as finished, even though the sync may still
+        // call back later.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        finalizarJobService();
+        return false;
+    }
+
+    private void sync(){
+        SyncFoto syncFoto = new SyncFoto(getApplicationContext(), new ListenerOnExecute() {
+            @Override
+            public void onLoading(Bundle bundle) {
+                // Each progress update resets the clock, so a long upload that keeps reporting is
+                // not treated as stale.
+                isRunningTime = Utils.getDataHoraAtual();
+                showLog(bundle.getString("mensagem", "Sincronizando"));
+            }
+
+            @Override
+            public void onFinish(Bundle bundle) {
+                if(bundle.getInt("status", 0) == 0){
+                    // Status 0 means failure and adds one attempt; any other value resets the
+                    // count to 0.
+                    agendarServico(++mTentativas);
+                } else {
+                    agendarServico(0);
+                }
+            }
+        });
+
+        syncFoto.run();
+    }
+
+    private void registarTentativas() {
+        sp.setTentativasFoto(mTentativas);
+    }
+
+    /**
+     * Saves the attempt count, clears the running flags, then reschedules. Attempts 0 to 5 retry
+     * at once; above 5 the count resets and an alarm fires in limitMinute minutes.
+     */
+    private void agendarServico(int tentativas) {
+        mTentativas = tentativas;
+        registarTentativas();
+
+        showLog("Finalizando Envio de Fotos");
+        finalizarJobService();
+
+        if(mTentativas <= 5) {
+            ServiceUtils.verificaFotos(getApplicationContext());
+        } else {
+            showLog("Fotos - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
+            mTentativas = 0;
+            registarTentativas();
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_FOTO", FotoReceiver.class, 3);
+        }
+        stopSelf();
+    }
+
+    // *********************** About Service ************************
+    public static boolean isRun() {
+        int difTime = 0;
+
+        if (isRunningTime != null) {
+            difTime = Utils.difDateInMinute(isRunningTime);
+            showLog("Ultima Execução: " + isRunningTime + " (" + difTime + ")");
+        }
+
+        if(isRunningTime == null || difTime > limitMinute) {
+            isRunning = false;
+            isRunningTime = null;
+        }
+
+        return isRunning;
+    }
+
+    protected void finalizarJobService() {
+        isRunning = false;
+        isRunningTime = null;
+    }
+    // *********************** About Service ************************
+
+    protected static void showLog(String texto) {
+        Log.d(TAG, texto);
+    }
+}
