@@ -73,9 +73,9 @@ public class ImgUtils {
      * @return array de imagens
      */
     public static String[] dividirImagens(String imgPrincipal, int qtdeDivide) {
-        // Each part has length / qtdeDivide characters, so the remainder at the end is dropped:
-        // 100 characters in 15 parts gives 6 each and loses the last 10. A qtdeDivide of zero
-        // throws.
+        // Each part has length / qtdeDivide characters and the last one also takes the remainder:
+        // 100 characters in 15 parts gives 14 parts of 6 and a last one of 16. A qtdeDivide of
+        // zero throws.
         int full_length = imgPrincipal.length();
         int img_divide = full_length / qtdeDivide;
         String[] imgs = new String[qtdeDivide];
@@ -84,7 +84,7 @@ public class ImgUtils {
             if (i == 0) {
                 imgs[i] = imgPrincipal.substring(0, img_divide);
             } else if (i <= qtdeDivide - 1) {
-                imgs[i] = imgPrincipal.substring(i * img_divide, (i + 1) * img_divide);
+                imgs[i] = imgPrincipal.substring(i * img_divide, i == qtdeDivide - 1 ? full_length : (i + 1) * img_divide);
             }
             i++;
         }
