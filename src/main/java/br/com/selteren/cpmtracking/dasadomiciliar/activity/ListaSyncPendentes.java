@@ -74,16 +74,10 @@ public class ListaSyncPendentes extends BaseActivity {
             }
 
             qtdeFotos = DownloadUtils.countFotos(getApplicationContext());
-            // Zero counts leave the text view untouched, so it keeps its layout value.
-            if(qtdeFotos > 0){
-                runOnUiThread(() -> textFoto.setText(String.valueOf(qtdeFotos)));
-            }
+            runOnUiThread(() -> textFoto.setText(String.valueOf(qtdeFotos)));
 
             qtdePontos = DownloadUtils.countPontos(getApplicationContext());
-            if(qtdePontos > 0){
-                runOnUiThread(() -> textPonto.setText(String.valueOf(qtdePontos)));
-
-            }
+            runOnUiThread(() -> textPonto.setText(String.valueOf(qtdePontos)));
 
             // The offline message set above is overwritten here, since one of these two branches
             // always runs.
