@@ -105,6 +105,7 @@ public class SyncChecklistVeicular extends JsonUtils {
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     setBundleLoading("Dados → Checklist: " + t.getMessage());
+                                    setBundleErro();
                                 }
                             });
                         } else {

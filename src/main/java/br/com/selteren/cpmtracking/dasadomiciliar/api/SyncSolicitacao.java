@@ -113,10 +113,10 @@ public class SyncSolicitacao extends JsonUtils {
 
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
-                                // A transport failure sends only a loading message and no
-                                // onFinish. A listener that waits for onFinish would never hear
-                                // back on this path.
+                                // A transport failure reports the message, then an error, so
+                                // the job counts the attempt.
                                 setBundleLoading("Dados → Ponto: " + t.getMessage());
+                                setBundleErro();
                             }
                         });
 
