@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.model.entregador.Entregador;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.entregador.EntregadorModel;
+import br.com.selteren.cpmtracking.dasadomiciliar.service.EnviaPontoJobService;
 import br.com.selteren.cpmtracking.dasadomiciliar.service.LocationUpdatesService;
 import br.com.selteren.cpmtracking.dasadomiciliar.utils.SharedUtils;
 import stubserver.StubServer;
@@ -65,6 +66,19 @@ public final class TestSupport {
         e.setSenha("1234");
         e.setAplicativo("1");
         EntregadorModel.inserir(app(), e);
+        return sp;
+    }
+
+    /** Courier logged in, route 1001 started and its checklist done; GPS on with a fix. */
+    public static SharedUtils rotaIniciada() {
+        SharedUtils sp = registerPhone();
+        sp.registrarEntregador("JOAO SILVA", 501);
+        sp.iniciarRota(1001, "ROTA ZONA SUL", "1000");
+        sp.checklistVeicular(true);
+        grantAll();
+        giveFix();
+        EnviaPontoJobService.isRunning = false;
+        EnviaPontoJobService.isRunningTime = null;
         return sp;
     }
 

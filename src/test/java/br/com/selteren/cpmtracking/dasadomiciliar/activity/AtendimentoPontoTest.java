@@ -33,18 +33,6 @@ public class AtendimentoPontoTest {
 
     private static final String LAT = String.valueOf(TestSupport.LAT);
 
-    private static SharedUtils rotaIniciada() {
-        SharedUtils sp = TestSupport.registerPhone();
-        sp.registrarEntregador("JOAO SILVA", 501);
-        sp.iniciarRota(1001, "ROTA ZONA SUL", "1000");
-        sp.checklistVeicular(true);
-        TestSupport.grantAll();
-        TestSupport.giveFix();
-        EnviaPontoJobService.isRunning = false;
-        EnviaPontoJobService.isRunningTime = null;
-        return sp;
-    }
-
     private static Ponto ponto(int idSol, int tipo, int situacao, int ordem) {
         Ponto p = new Ponto();
         p.setIdMov(1001);
@@ -78,7 +66,7 @@ public class AtendimentoPontoTest {
 
     @Test
     public void visitaDoPontoAteFinalizar() {
-        rotaIniciada();
+        TestSupport.rotaIniciada();
         ponto(90002, 5, 100, 1);
         Ponto ponto = ponto(90001, 5, 2, 0);
 
@@ -122,7 +110,7 @@ public class AtendimentoPontoTest {
 
     @Test
     public void pontoFinalPedeOdometroNaoMenorEFechaARota() {
-        SharedUtils sp = rotaIniciada();
+        SharedUtils sp = TestSupport.rotaIniciada();
         ponto(90001, 5, 5, 1);
         ponto(90002, 5, 5, 2);
         FinalizarPonto activity = abrir(FinalizarPonto.class, ponto(90003, 9, 2, 0));

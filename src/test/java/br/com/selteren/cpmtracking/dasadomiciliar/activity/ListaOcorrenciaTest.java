@@ -24,23 +24,14 @@ import br.com.selteren.cpmtracking.dasadomiciliar.model.ocorrencia.Ocorrencia;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ocorrencia.OcorrenciaModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.PontoModel;
-import br.com.selteren.cpmtracking.dasadomiciliar.service.EnviaPontoJobService;
 import br.com.selteren.cpmtracking.dasadomiciliar.utils.ServiceUtils;
-import br.com.selteren.cpmtracking.dasadomiciliar.utils.SharedUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListaOcorrenciaTest {
 
     /** Route started, point 90001 in attendance; ListaOcorrencia opened for it with origem 1. */
     private static ListaOcorrencia abrir() {
-        SharedUtils sp = TestSupport.registerPhone();
-        sp.registrarEntregador("JOAO SILVA", 501);
-        sp.iniciarRota(1001, "ROTA ZONA SUL", "1000");
-        sp.checklistVeicular(true);
-        TestSupport.grantAll();
-        TestSupport.giveFix();
-        EnviaPontoJobService.isRunning = false;
-        EnviaPontoJobService.isRunningTime = null;
+        TestSupport.rotaIniciada();
         Ponto p = new Ponto();
         p.setIdMov(1001);
         p.setIdSol(90001);

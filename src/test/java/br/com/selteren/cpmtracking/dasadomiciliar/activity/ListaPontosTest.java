@@ -22,19 +22,9 @@ import br.com.selteren.cpmtracking.dasadomiciliar.TestSupport;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ocorrencia.OcorrenciaModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.PontoModel;
-import br.com.selteren.cpmtracking.dasadomiciliar.utils.SharedUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListaPontosTest {
-
-    private static void rotaIniciada() {
-        SharedUtils sp = TestSupport.registerPhone();
-        sp.registrarEntregador("JOAO SILVA", 501);
-        sp.iniciarRota(1001, "ROTA ZONA SUL", "1000");
-        sp.checklistVeicular(true);
-        TestSupport.grantAll();
-        TestSupport.giveFix();
-    }
 
     /** Taps the point's row (the adapter sets the click listener on the row view). */
     private static void tocar(ListaPontos activity, int idSol) {
@@ -57,7 +47,7 @@ public class ListaPontosTest {
     @Test
     public void sincronizaListaEChegadaGuardaHoraSituacaoEFix() throws Exception {
         TestSupport.newServer();
-        rotaIniciada();
+        TestSupport.rotaIniciada();
         ListaPontos activity = Robolectric.buildActivity(ListaPontos.class,
                 new Intent(TestSupport.app(), ListaPontos.class).putExtra("inicioRota", true)).setup().get();
         ListView list = activity.findViewById(R.id.listView);
@@ -84,7 +74,7 @@ public class ListaPontosTest {
 
     @Test
     public void pontoFinalSoComOsOutrosAtendidos() {
-        rotaIniciada();
+        TestSupport.rotaIniciada();
         for (int[] s : new int[][] {{90001, 5, 2}, {90002, 5, 5}, {90003, 9, 1}}) {
             Ponto p = new Ponto();
             p.setIdMov(1001);
