@@ -14,7 +14,11 @@ import android.os.SystemClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,7 @@ public final class TestSupport {
     public static final double LAT = -23.5505, LON = -46.6333;
 
     private static StubServer server;
+    private static HttpServer erroHttp;
 
     private TestSupport() {}
 
@@ -42,11 +47,32 @@ public final class TestSupport {
 
     /** A fresh stand-in server on the port of the app's urlDominio, with the state of its data file. */
     public static StubServer newServer() throws IOException {
-        if (server != null) server.stop();
-        int port = android.net.Uri.parse(app().getString(R.string.urlDominio)).getPort();
-        server = new StubServer(port, "stubs/server/data.txt", Files.createTempDirectory("fotos").toFile());
+        pararServidores();
+        server = new StubServer(porta(), "stubs/server/data.txt", Files.createTempDirectory("fotos").toFile());
         server.start();
         return server;
+    }
+
+    /** In place of the stand-in server, one that answers every request with HTTP 500 and no body. */
+    public static void servidorComErroHttp() throws IOException {
+        pararServidores();
+        erroHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta()), 0);
+        erroHttp.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        erroHttp.start();
+    }
+
+    private static int porta() {
+        return android.net.Uri.parse(app().getString(R.string.urlDominio)).getPort();
+    }
+
+    private static void pararServidores() {
+        if (server != null) server.stop();
+        if (erroHttp != null) erroHttp.stop(0);
+        server = null;
+        erroHttp = null;
     }
 
     public static void grantAll() {

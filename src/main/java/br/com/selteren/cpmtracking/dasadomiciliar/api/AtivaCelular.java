@@ -58,7 +58,8 @@ public class AtivaCelular extends JsonUtils {
                 public void onResponse(@NotNull Call<String> call, Response<String> response) {
                     Log.d("urlRequest", callAtivaCel.request().toString());
 
-                    if (validaAtivaCel(response.body(), mNumCel)) {
+                    // An HTTP error status leaves the body null, which is a failed activation.
+                    if (response.body() != null && validaAtivaCel(response.body(), mNumCel)) {
                         informarSucesso("Celular Ativado com Sucesso!");
                     } else {
                         informarErro("Erro ao ativar, Verifique se o celular está correto!");

@@ -54,6 +54,11 @@ public class BuscaPontos extends JsonUtils {
                 public void onResponse(@NotNull Call<String> call, Response<String> response) {
                     Log.d("urlRequest", callBuscaPonto.request().toString());
                     Log.d("responseAtivaOk", response.body() + "");
+                    // An HTTP error status leaves the body null: reported as the failure it is.
+                    if (response.body() == null) {
+                        informarErro("Erro. Verifique sua internet!");
+                        return;
+                    }
 
                     try {
                         JSONObject jsonObject = new JSONObject(response.body());

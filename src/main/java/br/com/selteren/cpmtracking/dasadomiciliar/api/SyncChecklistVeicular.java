@@ -48,8 +48,8 @@ public class SyncChecklistVeicular extends JsonUtils {
                 // Only one finished checklist is picked per run; its idMov selects all items to
                 // send, whatever their own status.
                 CheckListVeicular clv = CheckListVeicularModel.getBySitucacao(mContext, CheckListVeicular.ST_FINALIZADA);
-                // With nothing finished, or an empty item list, onFinish is never called, so the
-                // caller gets only the loading message.
+                // With nothing finished, or an empty item list, there is nothing to send, which is
+                // reported as success, as the other sync classes do.
                 if (clv != null) {
                     List<CheckListVeicular> lista = CheckListVeicularModel.getAllByIdMov(mContext, clv.getIdMov());
 
@@ -111,7 +111,11 @@ public class SyncChecklistVeicular extends JsonUtils {
                         } else {
                             setBundleErro();
                         }
+                    } else {
+                        setBundleSuccess();
                     }
+                } else {
+                    setBundleSuccess();
                 }
 
 

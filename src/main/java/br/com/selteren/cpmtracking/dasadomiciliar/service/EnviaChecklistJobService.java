@@ -39,7 +39,9 @@ public class EnviaChecklistJobService extends JobService {
             mTentativas = sp.getTentativasChecklist();
 
             if(Utils.isOnline(getApplicationContext())) {
-                sync();
+                sync(params);
+                // The sync goes on in the background, and its onFinish calls jobFinished.
+                return true;
             } else {
                 // Offline counts as 99 attempts, which is over the limit of 5, so the run goes
                 // straight to the 5-minute alarm.
@@ -49,8 +51,8 @@ public class EnviaChecklistJobService extends JobService {
             showLog("Serviço sync checklist já está em execução!!!");
         }
 
-        // Returning false means the job is treated as finished, even though the sync may still
-        // call back later.
+        // Returning false means the job is finished: nothing was started, or offline it has
+        // already been rescheduled.
         return false;
     }
 
@@ -60,7 +62,7 @@ public class EnviaChecklistJobService extends JobService {
         return false;
     }
 
-    private void sync(){
+    private void sync(final JobParameters params){
         SyncChecklistVeicular syncCheckList = new SyncChecklistVeicular(getApplicationContext(), new ListenerOnExecute() {
             @Override
             public void onLoading(Bundle bundle) {
@@ -72,6 +74,7 @@ public class EnviaChecklistJobService extends JobService {
 
             @Override
             public void onFinish(Bundle bundle) {
+                jobFinished(params, false);
                 if(bundle.getInt("status", 0) == 0){
                     // Status 0 means failure and adds one attempt; any other value resets the
                     // count to 0.

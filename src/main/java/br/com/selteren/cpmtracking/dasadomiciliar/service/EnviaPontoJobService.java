@@ -37,7 +37,9 @@ public class EnviaPontoJobService extends JobService {
             mTentativas = sp.getTentativasSol();
 
             if(Utils.isOnline(getApplicationContext())) {
-                sync();
+                sync(params);
+                // The sync goes on in the background, and its onFinish calls jobFinished.
+                return true;
             } else {
                 // Offline counts as 99 attempts, which is over the limit of 5, so the run goes
                 // straight to the 5-minute alarm.
@@ -47,8 +49,8 @@ public class EnviaPontoJobService extends JobService {
             showLog("Serviço sync solicitação já está em execução!!!");
         }
 
-        // Returning false means the job is treated as finished, even though the sync may still
-        // call back later.
+        // Returning false means the job is finished: nothing was started, or offline it has
+        // already been rescheduled.
         return false;
     }
 
@@ -58,7 +60,7 @@ public class EnviaPontoJobService extends JobService {
         return false;
     }
 
-    private void sync(){
+    private void sync(final JobParameters params){
         SyncSolicitacao syncSolicitacao = new SyncSolicitacao(getApplicationContext(), new ListenerOnExecute() {
             @Override
             public void onLoading(Bundle bundle) {
@@ -70,6 +72,7 @@ public class EnviaPontoJobService extends JobService {
 
             @Override
             public void onFinish(Bundle bundle) {
+                jobFinished(params, false);
                 if(bundle.getInt("status", 0) == 0){
                     // Status 0 means failure and adds one attempt; any other value resets the
                     // count to 0.

@@ -12,8 +12,8 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Classe para permitir o armazenamento e conversao de imagens
@@ -39,8 +39,9 @@ public class ImgUtils {
             File file = getPathImg(c);
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            out.close();
             return file.toString();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -53,8 +54,9 @@ public class ImgUtils {
             // The text is drawn onto the given bitmap itself, 50 px from the left and 30 px above
             // the bottom, before it is saved.
             drawStringBitmap(bmp, textoAssinado, Color.RED, 40, 50, bmp.getHeight() - 30).compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            out.close();
             return file.toString();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

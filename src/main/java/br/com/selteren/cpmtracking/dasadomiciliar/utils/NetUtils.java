@@ -66,7 +66,9 @@ public class NetUtils {
                     // line.
                     resposta += line;
                 }
+                br.close();
             }
+            conn.disconnect();
             Log.d(TAG, "Retorno: (" + nomeServico + ") " + resposta);
         } catch (Exception e) {
             e.printStackTrace();

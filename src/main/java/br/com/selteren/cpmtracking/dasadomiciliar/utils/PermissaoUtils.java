@@ -202,8 +202,9 @@ public class PermissaoUtils {
     }
 
     /**
-     * Each grant starts the next step: location, then storage, then camera, then phone. A denial
-     * shows the settings dialog and returns false. Unknown codes return true.
+     * Each grant starts the next step: location, then storage, then camera, then phone, passing
+     * over steps already granted. A denial shows the settings dialog and returns false. Unknown
+     * codes return true.
      */
     public boolean onPermissaoCascata(int requestCode, int[] grantResults) {
         boolean isConfere = conferir(grantResults.length, grantResults);
@@ -213,14 +214,14 @@ public class PermissaoUtils {
                     dialogPermission("Localização");
                     return false;
                 }
-                confereArmazenamento();
+                if (confereArmazenamento() && confereCamera()) confereTelefone();
                 return true;
             case MY_REQUEST_STORAGE:
                 if (!isConfere) {
                     dialogPermission("Armazenamento");
                     return false;
                 }
-                confereCamera();
+                if (confereCamera()) confereTelefone();
                 return true;
             case MY_REQUEST_CAMERA:
                 if (!isConfere) {

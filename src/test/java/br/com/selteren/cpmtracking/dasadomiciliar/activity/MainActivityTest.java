@@ -53,6 +53,14 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.btnCadastrar).isEnabled(), 10000);
         assertEquals("", new SharedUtils(activity).getNumCel());
 
+        // an HTTP error status, with no body, is a failed activation too
+        TestSupport.servidorComErroHttp();
+        senha.setText(TestSupport.SENHA_ATIVACAO);
+        activity.findViewById(R.id.btnCadastrar).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.btnCadastrar).isEnabled(), 10000);
+        assertEquals("", new SharedUtils(activity).getNumCel());
+        TestSupport.newServer();
+
         senha.setText(TestSupport.SENHA_ATIVACAO);
         activity.findViewById(R.id.btnCadastrar).performClick();
         TestSupport.waitFor(activity::isFinishing, 10000);

@@ -121,6 +121,11 @@ public class EnvioJobServicesTest {
         assertEquals(3, new JSONObject(server.checklistSyncs.get(0).get("itens")).getJSONArray("item").length());
         assertEquals(0, DownloadUtils.countChecklist(app));
         assertNull(js.getPendingJob(ServiceUtils.ID_ALARME_CHECK_VEICULAR));
+
+        // with nothing left to send the run still ends, with no attempt counted
+        rodar(EnviaChecklistJobService.class, () -> !EnviaChecklistJobService.isRunning);
+        assertEquals(0, new SharedUtils(app).getTentativasChecklist());
+        assertEquals(1, server.checklistSyncs.size());
     }
 
     /** The three job services are the same code; the point one stands for all. */
@@ -182,14 +187,17 @@ public class EnvioJobServicesTest {
     /**
      * Runs the job as the scheduler would (it does not read its params) and waits for the state its
      * run ends in (the sync reports back on a background thread, after the running flag is cleared).
+     * The job goes on after onStartJob returns, and tells the scheduler when it is done.
      */
     private static void rodar(Class<? extends JobService> job, BooleanSupplier fim) {
-        Robolectric.setupService(job).onStartJob(null);
+        JobService service = Robolectric.setupService(job);
+        assertTrue(service.onStartJob(null));
         try {
             TestSupport.waitFor(fim, 15000);
         } catch (AssertionError e) {
             throw new AssertionError(job.getSimpleName() + " run did not reach the expected end state (no onFinish?)", e);
         }
+        assertTrue(job.getSimpleName() + " never called jobFinished", shadowOf(service).getIsJobFinished());
     }
 
     private void inserirPonto(int idSol, int situacao) {
