@@ -93,7 +93,7 @@ public class FinalizarPonto extends BaseActivityGps {
 
     private void onBtnFinalizar(){
         // Disabled before validation so repeated taps cannot open several confirm dialogs;
-        // re-enabled only when validation fails.
+        // re-enabled when validation fails, the dialog is cancelled or finishing cannot go on.
         btnFinalizar.setEnabled(false);
         new Thread(() -> {
 
@@ -101,7 +101,7 @@ public class FinalizarPonto extends BaseActivityGps {
             // runOnUiThread.
             if(conferirFormulario()) {
                 PerguntaDialog.newDialog("Finalizar Atendimento", "Deseja realmento finalizar o atendimento ao ponto?",
-                        () -> finalizarAtendimento()).show(getSupportFragmentManager(), "dialo_finalizar");
+                        () -> finalizarAtendimento(), () -> btnFinalizar.setEnabled(true)).show(getSupportFragmentManager(), "dialo_finalizar");
             }else{
                 runOnUiThread(() -> btnFinalizar.setEnabled(true));
             }
@@ -159,8 +159,11 @@ public class FinalizarPonto extends BaseActivityGps {
                 }catch (Exception ex) {
                     closeDialogLoading();
                     msg("Erro ao finalizar ponto!");
+                    runOnUiThread(() -> btnFinalizar.setEnabled(true));
                 }
             }).start();
+        } else {
+            btnFinalizar.setEnabled(true);
         }
     }
 

@@ -60,8 +60,7 @@ public class ListaOcorrencia extends BaseActivityGps {
     @Override
     protected void onResume() {
         super.onResume();
-        // The adapter is rebuilt on every resume, but ocorrSelecionada is not cleared at the same
-        // time.
+        // The adapter is rebuilt on every resume, and carregaLista clears ocorrSelecionada with it.
         carregaLista();
     }
 
@@ -78,7 +77,8 @@ public class ListaOcorrencia extends BaseActivityGps {
     }
     public void carregaLista() {
         ListaOcorrencia activity = this;
-        // Rebuilding the adapter does not reset the selection list.
+        // The new adapter shows every box unchecked, so the selection list starts empty too.
+        ocorrSelecionada.clear();
         lista.setAdapter(new OcorrenciaAdapter(this, (checked, ocorrencia) -> activity.onChecked(checked, ocorrencia)));
     }
     private void onChecked(boolean checked, Ocorrencia ocorrencia) {
@@ -88,9 +88,9 @@ public class ListaOcorrencia extends BaseActivityGps {
 
     /** ----- MÉTODOS DE AÇÂO ----- **/
     public void confirmaOcorrencia() {
-        btnConfirmarOcorrencia.setEnabled(false);
-        // Without location permission nothing happens and the button stays disabled.
+        // Without location permission nothing happens, and the button stays enabled for a retry.
         if(permissao.confereLocalizacao()) {
+            btnConfirmarOcorrencia.setEnabled(false);
             new Thread(() -> {
                 try {
                     openDialogLoading(ListaOcorrencia.this, "Sincronizando dados, aguarde até o fim do processo.");

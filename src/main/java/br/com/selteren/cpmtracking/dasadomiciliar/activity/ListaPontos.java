@@ -83,7 +83,8 @@ public class ListaPontos extends BaseActivityGps {
                         String mensagem = bundle.getString("msg", "Erro. Verifique sua internet!");
 
                         // On success the loading dialog stays open until syncOcorrencias closes
-                        // it. On failure the locally stored list is shown instead.
+                        // it. On failure the locally stored list is shown instead, as it is when
+                        // the occurrence sync fails.
                         if(retorno.equals("ok")) syncOcorrencias();
                         else {
                             closeDialogLoading();
@@ -108,6 +109,7 @@ public class ListaPontos extends BaseActivityGps {
                 } else {
                     closeDialogLoading();
                     msg(mensagem);
+                    runOnUiThread(() -> carregaLista());
                 }
             }
         }).run();
@@ -234,10 +236,10 @@ public class ListaPontos extends BaseActivityGps {
         try {
             int id = item.getItemId();
             if(id == R.id.actionMapa) {
-                // The address is placed unencoded in a geo query with 0,0 coordinates, which lets
-                // the map app search by text.
-                String format = String.format("geo:0,0?q=%s %s %s", pontoSelecionado.getEndereco(),
-                        pontoSelecionado.getBairro(), pontoSelecionado.getCidade());
+                // The address is encoded into a geo query with 0,0 coordinates, which lets the map
+                // app search by text.
+                String format = "geo:0,0?q=" + Uri.encode(String.format("%s %s %s", pontoSelecionado.getEndereco(),
+                        pontoSelecionado.getBairro(), pontoSelecionado.getCidade()));
                 Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
                 startActivity(i2);
                 return true;

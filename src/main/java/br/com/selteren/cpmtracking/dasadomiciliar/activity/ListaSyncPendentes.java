@@ -35,11 +35,14 @@ public class ListaSyncPendentes extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_pontos_pendentes);
 
-        // One Timer per instance; once cancelled in onStop it cannot schedule again, and agendar's
-        // catch absorbs the resulting exception.
-        timer = new Timer();
-
         initXml();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A cancelled Timer cannot schedule again, so each start after onStop takes a new one.
+        timer = new Timer();
     }
 
     @Override
@@ -66,21 +69,14 @@ public class ListaSyncPendentes extends BaseActivity {
         new Thread(() -> {
             runOnUiThread(() -> boxLoading.setVisibility(View.VISIBLE));
 
-            if(!Utils.isOnline(getApplicationContext())){
-                runOnUiThread(() -> {
-                    textMensagem.setVisibility(View.VISIBLE);
-                    textMensagem.setText("Sem conexão com a internet!");
-                });
-            }
-
             qtdeFotos = DownloadUtils.countFotos(getApplicationContext());
             runOnUiThread(() -> textFoto.setText(String.valueOf(qtdeFotos)));
 
             qtdePontos = DownloadUtils.countPontos(getApplicationContext());
             runOnUiThread(() -> textPonto.setText(String.valueOf(qtdePontos)));
 
-            // The offline message set above is overwritten here, since one of these two branches
-            // always runs.
+            // One of these two branches always runs; the offline message below comes after them,
+            // so it is the one left shown.
             if(qtdeFotos == 0 && qtdePontos == 0){
                 runOnUiThread(() -> {
                     textMensagem.setVisibility(View.VISIBLE);
@@ -90,6 +86,13 @@ public class ListaSyncPendentes extends BaseActivity {
                 runOnUiThread(() -> {
                     textMensagem.setVisibility(View.VISIBLE);
                     textMensagem.setText("Aguarde a sincronização completa de todos os dados!");
+                });
+            }
+
+            if(!Utils.isOnline(getApplicationContext())){
+                runOnUiThread(() -> {
+                    textMensagem.setVisibility(View.VISIBLE);
+                    textMensagem.setText("Sem conexão com a internet!");
                 });
             }
 

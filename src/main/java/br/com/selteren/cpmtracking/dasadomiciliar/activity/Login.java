@@ -95,6 +95,16 @@ public class Login extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        // BIND_AUTO_CREATE creates the service if needed; mService stays null until
+        // onServiceConnected fires. Bound on every start, as the unbind happens in onStop.
+        bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection,
+                Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -279,11 +289,6 @@ public class Login extends BaseActivity {
                 requestPermissions();
             }
         }
-
-        // BIND_AUTO_CREATE creates the service if needed; mService stays null until
-        // onServiceConnected fires, and the unbind happens in onStop.
-        bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection,
-                Context.BIND_AUTO_CREATE);
 
     }
 

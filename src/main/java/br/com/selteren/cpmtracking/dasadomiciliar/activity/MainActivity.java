@@ -2,6 +2,7 @@ package br.com.selteren.cpmtracking.dasadomiciliar.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
 import br.com.selteren.cpmtracking.dasadomiciliar.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 import br.com.selteren.cpmtracking.dasadomiciliar.utils.PermissaoUtils;
 import br.com.selteren.cpmtracking.dasadomiciliar.utils.SharedUtils;
 
@@ -100,11 +102,14 @@ public class MainActivity extends BaseActivity {
     private void limparFileApk(){
 
         try {
-            // Fixed path where the update apk is expected; deleting it keeps old installers from
-            // piling up. A SecurityException is only logged.
-            File file = new File("/mnt/sdcard/Download/file.apk");
-            if(file.exists()){
-                file.delete();
+            // The update apk is kept in the app's own folders (AtualizarApp: cache, DownloadController:
+            // Download); deleting it keeps old installers from piling up. A SecurityException is only
+            // logged.
+            for (File file : new File[]{new File(getCacheDir(), Global.FILE_DOWNLOAD),
+                    new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Global.FILE_DOWNLOAD)}) {
+                if(file.exists()){
+                    file.delete();
+                }
             }
         }catch (SecurityException ex){
             ex.printStackTrace();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,6 +90,10 @@ public class AtendimentoPontoTest {
 
         FinalizarPonto tela = abrir(FinalizarPonto.class, voltou);
         ((EditText) tela.findViewById(R.id.editOcorrencia)).setText("PORTAO FECHADO");
+        // cancelling the confirmation leaves "Finalizar" usable
+        finalizar(tela).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tela.findViewById(R.id.btnFinalizar).isEnabled());
         finalizar(tela).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(tela::isFinishing, 15000);
 

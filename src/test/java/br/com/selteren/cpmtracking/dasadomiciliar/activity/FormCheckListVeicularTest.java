@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,25 @@ public class FormCheckListVeicularTest {
         Intent pontos = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListaPontos.class.getName(), pontos.getComponent().getClassName());
         assertTrue(pontos.getBooleanExtra("inicioRota", false));
+    }
+
+    @Test
+    public void observacaoAbertaFechaQuandoATelaERecriada() {
+        TestSupport.registerPhone().iniciarRota(1001, "ROTA ZONA SUL", "1000");
+        CheckListVeicular c = new CheckListVeicular();
+        c.setId(1);
+        c.setIdMov(1001);
+        c.setItem("PNEUS CALIBRADOS");
+        CheckListVeicularModel.inserir(TestSupport.app(), c);
+        ActivityController<FormCheckListVeicular> controller = Robolectric.buildActivity(FormCheckListVeicular.class).setup();
+        activity = controller.get();
+        menu(0, R.id.btnInfoObservacao);
+        assertTrue(dialog("dialog_observacao").isShowing());
+
+        // its listener belongs to the screen that is gone, so the restored dialog closes
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_observacao"));
     }
 
     private RecyclerView rows() {

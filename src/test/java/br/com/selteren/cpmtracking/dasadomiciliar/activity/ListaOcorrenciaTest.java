@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
@@ -30,7 +31,7 @@ import br.com.selteren.cpmtracking.dasadomiciliar.utils.ServiceUtils;
 public class ListaOcorrenciaTest {
 
     /** Route started, point 90001 in attendance; ListaOcorrencia opened for it with origem 1. */
-    private static ListaOcorrencia abrir() {
+    private static ActivityController<ListaOcorrencia> abrir() {
         TestSupport.rotaIniciada();
         Ponto p = new Ponto();
         p.setIdMov(1001);
@@ -38,7 +39,7 @@ public class ListaOcorrenciaTest {
         p.setSituacao(2);
         PontoModel.inserir(TestSupport.app(), p);
         Intent it = new Intent(TestSupport.app(), ListaOcorrencia.class).putExtra("ponto", p).putExtra("origem", 1);
-        return Robolectric.buildActivity(ListaOcorrencia.class, it).setup().get();
+        return Robolectric.buildActivity(ListaOcorrencia.class, it).setup();
     }
 
     private static void confirmar(ListaOcorrencia activity, String tag) {
@@ -65,7 +66,8 @@ public class ListaOcorrenciaTest {
     public void exigeUmaEFechaOPontoComAsEscolhidas() {
         String[] nomes = {"CLIENTE AUSENTE", "ENDERECO NAO ENCONTRADO", "CLIENTE RECUSOU ATENDIMENTO"};
         for (int i = 0; i < 3; i++) OcorrenciaModel.inserir(TestSupport.app(), new Ocorrencia(i + 1, nomes[i], 7));
-        ListaOcorrencia activity = abrir();
+        ActivityController<ListaOcorrencia> controller = abrir();
+        ListaOcorrencia activity = controller.get();
         Button btn = activity.findViewById(R.id.btnConfirmarOcorrencia);
 
         btn.performClick();
@@ -74,6 +76,9 @@ public class ListaOcorrenciaTest {
         assertEquals("Escolha pelo menos uma ocorrência", ShadowToast.getTextOfLatestToast());
         assertEquals(2, PontoModel.getPontoByIdSol(activity, 90001).getSituacao());
 
+        // leaving the screen rebuilds the list unticked: what was ticked before is not kept
+        marcar(activity, "CLIENTE RECUSOU ATENDIMENTO", true);
+        controller.pause().resume();
         marcar(activity, "CLIENTE RECUSOU ATENDIMENTO", true);
         marcar(activity, "ENDERECO NAO ENCONTRADO", true);
         marcar(activity, "CLIENTE RECUSOU ATENDIMENTO", false);
@@ -96,7 +101,7 @@ public class ListaOcorrenciaTest {
     @Test
     public void catalogoVazioOfereceSincronizar() throws Exception {
         TestSupport.newServer();
-        ListaOcorrencia activity = abrir();
+        ListaOcorrencia activity = abrir().get();
         ListView lista = activity.findViewById(R.id.listaOcorrencia);
         assertEquals(0, lista.getAdapter().getCount());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -48,8 +49,7 @@ public class ListaPontosTest {
     public void sincronizaListaEChegadaGuardaHoraSituacaoEFix() throws Exception {
         TestSupport.newServer();
         TestSupport.rotaIniciada();
-        ListaPontos activity = Robolectric.buildActivity(ListaPontos.class,
-                new Intent(TestSupport.app(), ListaPontos.class).putExtra("inicioRota", true)).setup().get();
+        ListaPontos activity = sincronizando();
         ListView list = activity.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
         assertEquals(3, PontoModel.countPontosByIdMov(activity, 1001));
@@ -70,6 +70,30 @@ public class ListaPontosTest {
         assertEquals(14, salvo.getHrChegada().length());
         assertEquals(String.valueOf(TestSupport.LAT), salvo.getLatIni());
         assertEquals(String.valueOf(TestSupport.LON), salvo.getLonIni());
+    }
+
+    @Test
+    public void falhaDoServidorMostraAListaGuardada() throws Exception {
+        TestSupport.rotaIniciada();
+        // the points answered with HTTP 500 and no body: the stored list, empty here, is shown
+        TestSupport.servidorComErroHttp();
+        ListaPontos activity = sincronizando();
+        ListView list = activity.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() != null, 10000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.boxLoading).getVisibility());
+
+        // the points synced, then the occurrences answered with HTTP 500 (a broken record): the list shows
+        TestSupport.newServer().seed.get("ocorrencia").add(null);
+        ListView synced = sincronizando().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> synced.getAdapter() != null, 10000);
+        assertEquals(3, synced.getAdapter().getCount());
+        assertEquals(0, OcorrenciaModel.count(activity));
+    }
+
+    private static ListaPontos sincronizando() {
+        return Robolectric.buildActivity(ListaPontos.class,
+                new Intent(TestSupport.app(), ListaPontos.class).putExtra("inicioRota", true)).setup().get();
     }
 
     @Test

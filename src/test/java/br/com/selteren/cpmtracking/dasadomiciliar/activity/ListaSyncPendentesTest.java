@@ -87,5 +87,14 @@ public class ListaSyncPendentesTest {
         assertEquals("Não existem dados pendentes para transmissão, todos os dados foram sincronizados.", texto(R.id.textMensagem));
         assertEquals("0", texto(R.id.textPonto));
         assertEquals("0", texto(R.id.textFoto));
+
+        // back on the screen after leaving it, the 8 s refresh runs again
+        controller.pause().stop();
+        ((TextView) controller.get().findViewById(R.id.textChecklist)).setText("");
+        controller.restart().resume();
+        TestSupport.waitFor(() -> !texto(R.id.textChecklist).isEmpty(), 5000);
+        p.setSituacao(5); // point 90001 pending again
+        PontoModel.atualiza(c, p);
+        TestSupport.waitFor(() -> "1".equals(texto(R.id.textPonto)), 12000);
     }
 }

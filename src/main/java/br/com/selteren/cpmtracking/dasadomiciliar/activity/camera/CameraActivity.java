@@ -50,8 +50,8 @@ import br.com.selteren.cpmtracking.dasadomiciliar.utils.ImgUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CameraActivity extends AppCompatActivity {
     private final int REQUEST_CODE_PERMISSIONS = 101;
@@ -108,7 +108,8 @@ public class CameraActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (allPermissionsGranted()) {
-            startCamera();
+            // Posted to the TextureView so the preview is sized after layout (see setPreview).
+            textureView.post(() -> startCamera());
         } else {
             ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
         }
@@ -118,11 +119,12 @@ public class CameraActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Teardown is posted to the main looper so it runs after the current lifecycle callback
-        // returns; unbinding also releases the camera for other apps.
+        // returns; unbinding also releases the camera for other apps. A photo under review is
+        // dropped with its accept/reject layout, so the resumed screen shows the preview again.
         handler.post(() -> {
             CameraX.unbindAll();
             closeRotation();
-            ivBitmap.setImageBitmap(null);
+            mostrarAceitarRejeitarLayout(false);
         });
     }
 
@@ -137,9 +139,10 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void startCamera() {
-        // Any previous use cases are unbound first so repeated calls from onResume, permission
-        // results or resetCamera never bind the same lifecycle twice.
+        // Any previous use cases and orientation listener are released first so repeated calls
+        // from onResume, permission results or resetCamera never bind the same lifecycle twice.
         CameraX.unbindAll();
+        closeRotation();
         Preview preview = setPreview();
         imageCapture = setImageCapture();
         // Both use cases must exist before binding; each setter has already shown its own error
@@ -148,12 +151,9 @@ public class CameraActivity extends AppCompatActivity {
             orientationimageCapture();
             CameraX.bindToLifecycle(this, preview, imageCapture);
             ivBitmap.setImageDrawable(null);
-            // Flash mode survives a restart in the field, but the new ImageCapture starts without
-            // it; ativarFlash toggles, so it is called only when ON to reapply it, which leaves
-            // flashMode toggled to OFF.
-            if (flashMode == FlashMode.ON) {
-                ativarFlash();
-            }
+            // Flash mode survives a restart in the field, and the new ImageCapture, which starts
+            // without it, is given the same mode.
+            imageCapture.setFlashMode(flashMode);
         } else {
             showErroCamereDialog(ERRO_INICIAR_CAMERA);
         }
@@ -299,12 +299,13 @@ public class CameraActivity extends AppCompatActivity {
             Bitmap bitmap = ((BitmapDrawable) ivBitmap.getDrawable()).getBitmap();
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.close();
 
             Intent data = new Intent();
             data.putExtra("arquivo", file.toString());
             setResult(Activity.RESULT_OK, data);
             finish();
-        } catch (FileNotFoundException | NullPointerException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             showErroCamereDialog(ERRO_GERAR_FOTO);
         }

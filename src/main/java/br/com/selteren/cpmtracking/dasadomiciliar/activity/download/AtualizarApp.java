@@ -16,8 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +72,14 @@ public class AtualizarApp extends AppCompatActivity {
     }
 
     private void atualizar() {
+        // The apk stays in the app's cache folder, where no other app can replace it; from Android
+        // 7 on the installer reads it through the app's FileProvider, before that as a file URI.
+        File apk = new File(getCacheDir(), Global.FILE_DOWNLOAD);
         Intent it = new Intent(Intent.ACTION_VIEW);
-        it.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/" + "file.apk")), "application/vnd.android.package-archive");
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        it.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk), "application/vnd.android.package-archive");
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(it);
     }
 
@@ -133,14 +140,13 @@ public class AtualizarApp extends AppCompatActivity {
 
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setRequestMethod("GET");
-                httpConnection.setDoOutput(true);
+                httpConnection.setDoOutput(false);
 
                 httpConnection.connect();
 
-                String PATH = "/mnt/sdcard/Download/";
-                File file = new File(PATH);
+                File file = getCacheDir();
                 file.mkdirs();
-                File outputFile = new File(file, "file.apk");
+                File outputFile = new File(file, Global.FILE_DOWNLOAD);
 
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -156,6 +162,9 @@ public class AtualizarApp extends AppCompatActivity {
                 }
                 fos.close();
                 is.close();
+                httpConnection.disconnect();
+                // Readable but not writable by others, for the installer before Android 7.
+                outputFile.setReadable(true, false);
                 result = "ok";
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,9 +42,8 @@ class DownloadActivity : BaseActivity() {
                 // An empty result array counts as denied, which also covers a permission dialog
                 // that was dismissed.
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Enqueues directly after a grant, so the button, title and progress views are
-                    // not switched as they are when permission was already held.
-                    downloadController.enqueueDownload()
+                    // Starts as when permission was already held: button off, progress shown.
+                    iniciarDownload()
                 } else {
                     showSnackbar(mainLayout, R.string.storage_permission_denied, Snackbar.LENGTH_SHORT)
                 }

@@ -41,6 +41,19 @@ public class PerguntaBlockDialog extends DialogFragment {
         return args;
     }
 
+    /**
+     * The listener is not saved with the dialog, so a dialog that the system restores (the screen
+     * recreated, or the process killed) closes instead of answering a screen that is gone.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -85,8 +85,7 @@ public class PerguntaDialog extends DialogFragment {
     }
 
     /**
-     * Sets only ipdb, and the default branch never calls ipdb, so confirming runs any ipd left
-     * from an earlier dialog.
+     * Sets only ipdb: Confirmar calls it with the dialog's arguments, and Cancelar only closes.
      */
     public static PerguntaDialog newDialogBundle(String titulo, String mensagem, InterfacePerguntaDialogBundle interfacePerguntaDialogBundle) {
         PerguntaDialog perguntaDialog = new PerguntaDialog();
@@ -109,6 +108,19 @@ public class PerguntaDialog extends DialogFragment {
         args.putString(BTN_RECUSA, btnRecusa);
         args.putBoolean(ESCONDER_BTN_NAO, esconderBtnNao);
         return args;
+    }
+
+    /**
+     * The listener is not saved with the dialog, so a dialog that the system restores (the screen
+     * recreated, or the process killed) closes instead of answering a screen that is gone.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull
@@ -193,14 +205,18 @@ public class PerguntaDialog extends DialogFragment {
     }
 
     private void onRun(int tipo) {
-        if (ipd!=null) {
+        if (tipo == COM_BUNDLE) {
+            if (ipdb!=null) {
+                ipdb.onConfirme(getArguments());
+            }
+        } else if (ipd!=null) {
             ipd.onConfirme();
         }
     }
 
     /**
-     * For COM_SIM_E_NAO refusal calls ipdNao; for any other type in this path, refusing calls
-     * ipd.onConfirme just as confirming does.
+     * For COM_SIM_E_NAO refusal calls ipdNao; a COM_BUNDLE refusal calls nothing, so a listener
+     * left by an earlier dialog is never run.
      */
     private void onRunRecusa(int tipo) {
 
@@ -208,7 +224,7 @@ public class PerguntaDialog extends DialogFragment {
             if (ipdNao!=null) {
                 ipdNao.onRecusa();
             }
-        } else {
+        } else if (tipo != COM_BUNDLE) {
             if (ipd!=null) {
                 ipd.onConfirme();
             }

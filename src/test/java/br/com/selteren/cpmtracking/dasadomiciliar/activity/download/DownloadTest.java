@@ -1,5 +1,6 @@
 package br.com.selteren.cpmtracking.dasadomiciliar.activity.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
 import br.com.selteren.cpmtracking.dasadomiciliar.TestSupport;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -64,6 +69,7 @@ public class DownloadTest {
         assertEquals(URL, shadowOf(request).getUri().toString());
         assertEquals(APK, shadowOf(request).getMimeType());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/file.apk"));
+        assertTrue(shadowOf(request).getDestination().getPath().startsWith(a.getExternalFilesDir(null).getPath()));
 
         concluir(id + 1);
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -90,6 +96,23 @@ public class DownloadTest {
         a.onRequestPermissionsResult(DownloadActivity.PERMISSION_REQUEST_STORAGE, perms,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(downloadManager()).getRequestCount());
+    }
+
+    @Test
+    public void atualizarAppGuardaOApkNaPastaDoAppEOInstaladorOLePeloProvider() throws Exception {
+        StubServer server = TestSupport.newServer();
+        Intent it = new Intent(TestSupport.app(), AtualizarApp.class).putExtra("apkUrl", server.getApkUrl());
+        AtualizarApp a = Robolectric.buildActivity(AtualizarApp.class, it).setup().get();
+        View btn = a.findViewById(R.id.btnAtualizar);
+        TestSupport.waitFor(() -> btn.getVisibility() == View.VISIBLE, 10000);
+        assertArrayEquals(StubServer.APK_BYTES, Files.readAllBytes(new File(a.getCacheDir(), "file.apk").toPath()));
+
+        btn.performClick();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(APK, install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(a.getPackageName() + ".fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
