@@ -144,9 +144,7 @@ public class AtualizarApp extends AppCompatActivity {
 
                 httpConnection.connect();
 
-                File file = getCacheDir();
-                file.mkdirs();
-                File outputFile = new File(file, Global.FILE_DOWNLOAD);
+                File outputFile = new File(getCacheDir(), Global.FILE_DOWNLOAD);
 
                 if (outputFile.exists()) {
                     outputFile.delete();
