@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
 import br.com.selteren.cpmtracking.dasadomiciliar.activity.base.BaseActivityGps;
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
+import br.com.selteren.cpmtracking.dasadomiciliar.model.ocorrencia.Ocorrencia;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.PontoModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.ui.dialog.PerguntaDialog;
@@ -131,14 +133,14 @@ public class FinalizarPonto extends BaseActivityGps {
                     if (!editOcorrencia.getText().equals("")) {
                         // Free text typed by the user is stored with occurrence id -1 rather than
                         // a catalogued occurrence.
-                        ponto.setIdOcorrencia(-1);
+                        ponto.setIdOcorrencia(Ocorrencia.ID_OCORR_PONTO_ATENDIDO);
                         ponto.setOcorrencia(editOcorrencia.getText());
                     }
 
                     ponto.setHrFim(Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
                     // Status 5 is written together with the end time and end coordinates in a
                     // single update.
-                    ponto.setSituacao(5);
+                    ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
                     ponto.setLatFim(latitude);
                     ponto.setLonFim(longitude);
                     if (ponto.isPontoFinal()) {

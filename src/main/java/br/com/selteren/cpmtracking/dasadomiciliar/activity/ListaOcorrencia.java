@@ -12,6 +12,7 @@ import br.com.selteren.cpmtracking.dasadomiciliar.R;
 import br.com.selteren.cpmtracking.dasadomiciliar.activity.base.BaseActivityGps;
 import br.com.selteren.cpmtracking.dasadomiciliar.api.BuscaOcorrencias;
 import br.com.selteren.cpmtracking.dasadomiciliar.api.ListenerOnExecute;
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ocorrencia.Ocorrencia;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ocorrencia.OcorrenciaModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
@@ -129,7 +130,7 @@ public class ListaOcorrencia extends BaseActivityGps {
                         ponto.setOcorrencia(ociorrencia);
                         // Situation 5 marks the point as finished with an occurrence. ListaPontos
                         // treats any value above 2 as already attended.
-                        ponto.setSituacao(5);
+                        ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
                     }
                     // These two fields are set again so they are saved for every origem, not only
                     // origem 1.

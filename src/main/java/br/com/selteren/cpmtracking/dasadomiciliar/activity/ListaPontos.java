@@ -17,6 +17,7 @@ import br.com.selteren.cpmtracking.dasadomiciliar.activity.base.BaseActivityGps;
 import br.com.selteren.cpmtracking.dasadomiciliar.api.BuscaOcorrencias;
 import br.com.selteren.cpmtracking.dasadomiciliar.api.BuscaPontos;
 import br.com.selteren.cpmtracking.dasadomiciliar.api.ListenerOnExecute;
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.PontoModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.ui.adapter.PontoAdapter;
@@ -151,7 +152,7 @@ public class ListaPontos extends BaseActivityGps {
                     //conferir se o ponto já foi finalizado
                     Ponto pontoAux = PontoModel.getPontoByIdSol(getApplicationContext(), ponto.getIdSol());
                     // Situation above 2 means the point is already finished; 2 is in progress.
-                    if(pontoAux.getSituacao() > 2) {
+                    if(pontoAux.getSituacao() > Global.ST_PONTO_EM_ATENDIMENTO) {
                         showLoadList(false);
                         msg("Este ponto já foi atendido, atualize sua lista de atendimentos!", true);
                         return;
@@ -209,7 +210,7 @@ public class ListaPontos extends BaseActivityGps {
                     Thread.sleep(6000);
                     
                     pontoSelecionado.setHrChegada(Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
-                    pontoSelecionado.setSituacao(2);
+                    pontoSelecionado.setSituacao(Global.ST_PONTO_EM_ATENDIMENTO);
                     pontoSelecionado.setLatIni(latitude);
                     pontoSelecionado.setLonIni(longitude);
                     PontoModel.atualiza(getApplicationContext(), pontoSelecionado);

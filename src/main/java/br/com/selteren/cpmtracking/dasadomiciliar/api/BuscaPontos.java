@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.PontoModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.retrofit.ApiUtils;
@@ -87,7 +88,7 @@ public class BuscaPontos extends JsonUtils {
                                     ponto.setHrIniPrev(getString(object, "horaIniPrev"));
                                     ponto.setDtIniPrev(getString(object, "dtIniPrev"));
                                     ponto.setProcesso(getString(object, "processo"));
-                                    ponto.setSituacao(1);
+                                    ponto.setSituacao(Global.ST_PONTO_SEM_ATENDIMENTO);
 
                                     PontoModel.inserir(mContext, ponto);
                                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.foto.Foto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.foto.FotoModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.retrofit.ApiUtils;
@@ -110,7 +111,7 @@ public class SyncFoto extends JsonUtils {
 
     private Foto getFoto() {
         // Photos with situation 2 are the ones picked for upload.
-        return FotoModel.getBySituacao(mContext, 2);
+        return FotoModel.getBySituacao(mContext, Global.ST_FOTO_CONFIRMADA);
     }
 
     private void setBundleLoading(String mensagem) {

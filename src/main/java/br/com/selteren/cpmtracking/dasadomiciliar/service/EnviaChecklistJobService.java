@@ -75,7 +75,7 @@ public class EnviaChecklistJobService extends JobService {
             @Override
             public void onFinish(Bundle bundle) {
                 jobFinished(params, false);
-                if(bundle.getInt("status", 0) == 0){
+                if(bundle.getInt(SyncChecklistVeicular.STR_STATUS, SyncChecklistVeicular.STATUS_ERRO) == SyncChecklistVeicular.STATUS_ERRO){
                     // Status 0 means failure and adds one attempt; any other value resets the
                     // count to 0.
                     agendarServico(++mTentativas);
@@ -109,7 +109,7 @@ public class EnviaChecklistJobService extends JobService {
             showLog("Checklist - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_CHECK_VEICULAR", ChecklistReceiver.class, 2);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_CHECK_VEICULAR, ChecklistReceiver.class, ServiceUtils.ID_ALARME_CHECK_VEICULAR);
         }
         stopSelf();
     }

@@ -73,7 +73,7 @@ public class EnviaFotoJobService extends JobService {
             @Override
             public void onFinish(Bundle bundle) {
                 jobFinished(params, false);
-                if(bundle.getInt("status", 0) == 0){
+                if(bundle.getInt(SyncFoto.STR_STATUS, SyncFoto.STATUS_ERRO) == SyncFoto.STATUS_ERRO){
                     // Status 0 means failure and adds one attempt; any other value resets the
                     // count to 0.
                     agendarServico(++mTentativas);
@@ -107,7 +107,7 @@ public class EnviaFotoJobService extends JobService {
             showLog("Fotos - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_FOTO", FotoReceiver.class, 3);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FOTO, FotoReceiver.class, ServiceUtils.ID_ALARME_FOTO);
         }
         stopSelf();
     }

@@ -73,7 +73,7 @@ public class EnviaPontoJobService extends JobService {
             @Override
             public void onFinish(Bundle bundle) {
                 jobFinished(params, false);
-                if(bundle.getInt("status", 0) == 0){
+                if(bundle.getInt(SyncSolicitacao.STR_STATUS, SyncSolicitacao.STATUS_ERRO) == SyncSolicitacao.STATUS_ERRO){
                     // Status 0 means failure and adds one attempt; any other value resets the
                     // count to 0.
                     agendarServico(++mTentativas);
@@ -107,7 +107,7 @@ public class EnviaPontoJobService extends JobService {
             showLog("Solicitação - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_PONTO", PontoReceiver.class, 1);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_PONTO, PontoReceiver.class, ServiceUtils.ID_ALARME_PONTO);
         }
         stopSelf();
     }

@@ -31,10 +31,9 @@ public class JsonUtils {
     }
 
     protected void toast(Context context, String msg, boolean logica) {
-        // A value of 1 matches Toast.LENGTH_LONG and 0 matches LENGTH_SHORT.
-        int i = 0;
+        int i = Toast.LENGTH_SHORT;
         if (logica) {
-            i = 1;
+            i = Toast.LENGTH_LONG;
         }
         Toast.makeText(context, msg, i).show();
     }

@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
         switch (tipoPermissao) {
 
             // Permissão regressiva
-            case 2:
+            case PermissaoUtils.PERMISSAO_REGRESSIVO:
                 // In the regressive mode a 0 result means the step was handled, and the success
                 // message appears only after the last step.
                 result =  permissao.onPermissaoRegressiva(requestCode,grantResults);
@@ -70,7 +70,7 @@ public class BaseActivity extends AppCompatActivity {
                 break;
 
             // Permissão em cascata
-            case 1:
+            case PermissaoUtils.PERMISSAO_CASCATA:
                 permissao.onPermissaoCascata(requestCode, grantResults);
                 break;
 

@@ -3,13 +3,15 @@ package br.com.selteren.cpmtracking.dasadomiciliar.model.foto;
 import android.content.ContentValues;
 import android.content.Context;
 
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
+
 public class FotoModel extends FotoQuery {
     /**
      * Grouping by operacaoMobile means this counts distinct operations with situacao 2, not photo
      * rows. Three parts of one operation count as 1.
      */
     public static int countPendenteSync(Context context) {
-        return count(context, String.format("%s = %s", SITUACAO, 2), OPERACAO_MOBILE);
+        return count(context, String.format("%s = %s", SITUACAO, Global.ST_FOTO_CONFIRMADA), OPERACAO_MOBILE);
     }
 
     public static void inserir(Context context, Foto dadosFoto) {
@@ -22,7 +24,7 @@ public class FotoModel extends FotoQuery {
      */
     public static void atualizarBySincronia(Context context, int idMov, int tipoFoto) {
         ContentValues cv = new ContentValues();
-        cv.put(SITUACAO, 2);
+        cv.put(SITUACAO, Global.ST_FOTO_CONFIRMADA);
         update(context, cv, String.format("%s = %s AND %s = %s", ID_MOV, idMov, TIPO_FOTO, tipoFoto));
     }
 

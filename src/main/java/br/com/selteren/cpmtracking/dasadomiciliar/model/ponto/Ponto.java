@@ -1,5 +1,7 @@
 package br.com.selteren.cpmtracking.dasadomiciliar.model.ponto;
 
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
+
 import java.io.Serializable;
 
 /**
@@ -45,7 +47,7 @@ public class Ponto implements Serializable {
    * A tipoPonto of 9 marks the final point of the route; any other value is an ordinary point.
    */
   public boolean isPontoFinal() {
-    return tipoPonto == 9;
+    return tipoPonto == Global.TP_PONTO_FINAL;
   }
 
   /**
@@ -53,14 +55,14 @@ public class Ponto implements Serializable {
    * PontoModel.
    */
   public boolean semAtendimento() {
-    return situacao == 1;
+    return situacao == Global.ST_PONTO_SEM_ATENDIMENTO;
   }
 
   /**
    * Situacao 2 means attendance has started but not finished.
    */
   public boolean emAtendimento() {
-    return situacao == 2;
+    return situacao == Global.ST_PONTO_EM_ATENDIMENTO;
   }
 
   /* Getter and Setter */

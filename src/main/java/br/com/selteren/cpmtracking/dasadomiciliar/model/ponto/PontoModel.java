@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ public class PontoModel extends PontoQuery {
     // getPontosAtendimento, so both must change together.
     String sql = String.format("%s = %s AND %s IN (%s,%s)",
         ID_MOV, idMov, SITUACAO,
-        1, 2);
+        Global.ST_PONTO_SEM_ATENDIMENTO, Global.ST_PONTO_EM_ATENDIMENTO);
 
     return count(context, sql, null);
   }
@@ -29,7 +31,7 @@ public class PontoModel extends PontoQuery {
   public static int countPontosFinalizados(Context context) {
 
     // Counts finished points across all movements, not just one idMov.
-    String sql = String.format("%s = %s", SITUACAO, 5);
+    String sql = String.format("%s = %s", SITUACAO, Global.ST_PONTO_FINALIZADO);
 
     return count(context, sql, null);
   }
@@ -37,7 +39,7 @@ public class PontoModel extends PontoQuery {
   public static int countPontosSincronizadosByIdMov(Context context, int idMov) {
 
     String sql = String.format("%s = %s AND %s = %s",
-        SITUACAO, 100,
+        SITUACAO, Global.ST_PONTO_SINCRONIZADO,
         ID_MOV, idMov);
 
     return count(context, sql, null);
@@ -80,7 +82,7 @@ public class PontoModel extends PontoQuery {
 
     String sql = String.format("%s = %s AND %s IN (%s,%s)",
         ID_MOV, idMov, SITUACAO,
-        1, 2);
+        Global.ST_PONTO_SEM_ATENDIMENTO, Global.ST_PONTO_EM_ATENDIMENTO);
 
     return list(context, sql, null, null, null);
   }
@@ -94,7 +96,7 @@ public class PontoModel extends PontoQuery {
    * With several finished rows, which one comes back is unspecified, since no order is given.
    */
   public static Ponto getPontoFinalizado(Context context) {
-    String sql = String.format("%s = %s", SITUACAO, 5);
+    String sql = String.format("%s = %s", SITUACAO, Global.ST_PONTO_FINALIZADO);
     return find(context, sql, null, null);
   }
 

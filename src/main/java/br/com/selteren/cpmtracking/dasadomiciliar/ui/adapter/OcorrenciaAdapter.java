@@ -29,7 +29,7 @@ public class OcorrenciaAdapter extends BaseAdapter{
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.interfaceAdapter = adapter;
 
-        ocorrencias = OcorrenciaModel.listaOcorrenciasByTipo(context, 7);
+        ocorrencias = OcorrenciaModel.listaOcorrenciasByTipo(context, Ocorrencia.TP_DOMICILIAR);
         // Sized to the list loaded once in the constructor; the list is never reloaded, so indexes
         // stay in range.
         checkBoxState = new boolean[ocorrencias.size()];

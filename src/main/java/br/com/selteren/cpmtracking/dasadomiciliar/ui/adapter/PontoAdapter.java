@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
+import br.com.selteren.cpmtracking.dasadomiciliar.global.Global;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.Ponto;
 import br.com.selteren.cpmtracking.dasadomiciliar.model.ponto.PontoModel;
 import br.com.selteren.cpmtracking.dasadomiciliar.utils.StringXmlUtils;
@@ -94,12 +95,12 @@ public class PontoAdapter extends BaseAdapter {
         // value the default. Every branch sets a color so recycled rows never keep an old one.
         switch (mPonto.getTipoPonto()) {
 
-            case 1:
+            case Global.TP_PONTO_INICIAL:
 
                 holder.layoutPai.setBackgroundColor(mContext.getResources().getColor(R.color.adapterItemSuccess));
                 break;
 
-            case 9:
+            case Global.TP_PONTO_FINAL:
 
                 holder.layoutPai.setBackgroundColor(mContext.getResources().getColor(R.color.adapterItemDanger));
                 break;
