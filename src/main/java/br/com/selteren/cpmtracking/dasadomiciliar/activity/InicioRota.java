@@ -121,14 +121,13 @@ public class InicioRota extends BaseActivityGps {
             }
 
             //abre a confirmação
-            InicioRota activity = this;
             // The dialog is shown from the worker thread. Cancelling re-enables the button;
             // confirming hands off to iniciarRota, which starts its own thread.
             PerguntaDialog.newDialog(
                     "Iniciar Rota",
                     "Deseja realmente iniciar a rota <b>"+rota.getRota()+"</b>?",
                     "Confirmar", "Cancelar",
-                    activity::iniciarRota,
+                    this::iniciarRota,
                     () -> runOnUiThread(() -> btnEnviar.setEnabled(true))
             ).show(getSupportFragmentManager(), "dialog_ini_rota");
         }).start();

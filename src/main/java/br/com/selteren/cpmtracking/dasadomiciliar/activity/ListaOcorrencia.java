@@ -77,10 +77,9 @@ public class ListaOcorrencia extends BaseActivityGps {
         }
     }
     public void carregaLista() {
-        ListaOcorrencia activity = this;
         // The new adapter shows every box unchecked, so the selection list starts empty too.
         ocorrSelecionada.clear();
-        lista.setAdapter(new OcorrenciaAdapter(this, (checked, ocorrencia) -> activity.onChecked(checked, ocorrencia)));
+        lista.setAdapter(new OcorrenciaAdapter(this, this::onChecked));
     }
     private void onChecked(boolean checked, Ocorrencia ocorrencia) {
         if(checked) { ocorrSelecionada.add(ocorrencia); }

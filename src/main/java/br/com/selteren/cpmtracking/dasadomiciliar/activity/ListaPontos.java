@@ -241,8 +241,7 @@ public class ListaPontos extends BaseActivityGps {
                 // app search by text.
                 String format = "geo:0,0?q=" + Uri.encode(String.format("%s %s %s", pontoSelecionado.getEndereco(),
                         pontoSelecionado.getBairro(), pontoSelecionado.getCidade()));
-                Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
-                startActivity(i2);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(format)));
                 return true;
             }
         } catch (Exception e) { msg("Nenhum aplicativo de GPS encontrado!"); }

@@ -72,8 +72,7 @@ public class ListaRotas extends BaseActivity {
         if(rotas != null && rotas.size() > 0){
             lv.setVisibility(View.VISIBLE);
             textInfo.setVisibility(View.GONE);
-            RotaAdapter ea = new RotaAdapter(ListaRotas.this, rotas);
-            lv.setAdapter(ea);
+            lv.setAdapter(new RotaAdapter(ListaRotas.this, rotas));
 
             // The clicked row's Rota travels to InicioRota as the "rota" extra, and this screen
             // finishes so Back does not return to a stale list.

@@ -306,8 +306,7 @@ public class Login extends BaseActivity {
                 mService.requestLocationUpdates();
             }
 
-            Intent it = getIntent();
-            startActivity(it);
+            startActivity(getIntent());
             mostrarLogin();
 
         } else {
@@ -321,8 +320,7 @@ public class Login extends BaseActivity {
         } else {
             mService.requestLocationUpdates();
 
-            Intent it = getIntent();
-            startActivity(it);
+            startActivity(getIntent());
             // The login panel is restored so returning to this screen asks for the password again.
             mostrarLogin();
         }

@@ -72,8 +72,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void iniciarLogin(){
-        Intent it = new Intent(MainActivity.this, Login.class);
-        startActivity(it);
+        startActivity(new Intent(MainActivity.this, Login.class));
         finish();
     }
 
@@ -83,8 +82,7 @@ public class MainActivity extends BaseActivity {
             // Disabling the button first stops a double tap from starting two activities.
             btnCadastrar.setEnabled(false);
 
-            Intent it = new Intent(MainActivity.this, FormularioUsuario.class);
-            startActivity(it);
+            startActivity(new Intent(MainActivity.this, FormularioUsuario.class));
             finish();
         });
     }

@@ -84,8 +84,7 @@ public class AtivaCelular extends JsonUtils {
     final boolean validaAtivaCel(String response, String numCel) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String retorno = jsonObject.getString("confirma");
-            if (retorno.equals("1")) {
+            if (jsonObject.getString("confirma").equals("1")) {
                 new SharedUtils(mContext)
                         .registrarCelular(
                                 numCel,

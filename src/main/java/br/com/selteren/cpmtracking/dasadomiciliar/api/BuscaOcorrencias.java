@@ -37,8 +37,7 @@ public class BuscaOcorrencias extends JsonUtils {
     }
 
     public void run() {
-        SyncOcorrenciasTask task = new SyncOcorrenciasTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        new SyncOcorrenciasTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     private class SyncOcorrenciasTask extends AsyncTask<String, Void, String> {

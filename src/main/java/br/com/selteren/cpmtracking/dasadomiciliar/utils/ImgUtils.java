@@ -103,8 +103,7 @@ public class ImgUtils {
         Bitmap bm = BitmapFactory.decodeFile(urlImg);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public static Bitmap converteImgBase64ToBitmap(String b) {

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,9 +94,7 @@ public class Utils {
         DateTime date2 = new DateTime(Integer.parseInt(data.substring(4, 8)), Integer.parseInt(data.substring(2, 4)), Integer.parseInt(data.substring(0, 2)), Integer.parseInt(data.substring(8, 10)), Integer.parseInt(data.substring(10, 12)));
 
         // Positive when data lies in the past, negative when it lies in the future.
-        Minutes min = Minutes.minutesBetween(date2, date1);
-        BigDecimal minutos = new BigDecimal(min.getMinutes());
-        return minutos.intValue();
+        return Minutes.minutesBetween(date2, date1).getMinutes();
     }
 
 

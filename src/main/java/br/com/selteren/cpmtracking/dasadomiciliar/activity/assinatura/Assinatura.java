@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class Assinatura extends AppCompatActivity {
         // signature bitmap.
         inflateXml();
 
-        mSignaturePad = (SignaturePad)findViewById(R.id.signature_pad);
+        mSignaturePad = findViewById(R.id.signature_pad);
     }
 
     /**
@@ -57,8 +56,7 @@ public class Assinatura extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_assinatura, menu);
+        getMenuInflater().inflate(R.menu.menu_assinatura, menu);
         return true;
     }
 
@@ -96,7 +94,7 @@ public class Assinatura extends AppCompatActivity {
 
         infoImg = "Data: "+data+" - Motorista: "+usuario+" - Celular: "+celular;
 
-        TextView textInfoImg = (TextView)findViewById(R.id.textInfoImg);
+        TextView textInfoImg = findViewById(R.id.textInfoImg);
         textInfoImg.setText(infoImg);
     }
 

@@ -499,10 +499,9 @@ public class CameraActivity extends AppCompatActivity {
      * without a result.
      */
     private void showErroCamereDialog(int erro) {
-        PerguntaDialog dialog = PerguntaDialog.newDialog("(" + erro + ") Erro Câmera!", "A câmera não foi iniciada corretamente, desera reinicar?",
+        PerguntaDialog.newDialog("(" + erro + ") Erro Câmera!", "A câmera não foi iniciada corretamente, desera reinicar?",
                 () -> resetCamera(), // Sim
-                () -> finish());
-        dialog.show(getSupportFragmentManager(), "alert_camera");
+                () -> finish()).show(getSupportFragmentManager(), "alert_camera");
     }
 
 

@@ -46,8 +46,7 @@ public class AtualizarApp extends AppCompatActivity {
 
         strictMode();
         initXml();
-        DownloadTask task = new DownloadTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     private void initXml() {

@@ -85,8 +85,7 @@ public class CheckListVeicularQuery extends CheckListVeicularSQLHelper {
                 // The where text is inserted into the SQL directly and must be non-empty, or the
                 // statement ends in a bare WHERE. Errors are swallowed and give 0.
                 String query = "SELECT COUNT(*) AS total FROM " + TABELA + " WHERE " + where;
-                long count = DatabaseUtils.longForQuery(db, query, null);
-                retorno = (int) count;
+                retorno = (int) DatabaseUtils.longForQuery(db, query, null);
                 db.close();
             } catch (Exception e) {
                 e.printStackTrace();

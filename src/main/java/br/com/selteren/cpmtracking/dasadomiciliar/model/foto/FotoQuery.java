@@ -74,10 +74,8 @@ public class FotoQuery extends FotoSQLHelper {
         try {
             // where is appended directly, so it must not be null or empty. Either would produce
             // broken SQL, which ends up in the catch and returns 0.
-            long count = DatabaseUtils.longForQuery(db, "SELECT COUNT(id) AS total FROM foto WHERE " + where, null);
-
             // Casting to int would wrap around only above Integer.MAX_VALUE rows.
-            registros = (int) count;
+            registros = (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(id) AS total FROM foto WHERE " + where, null);
             db.close();
             return registros;
         } catch (Exception e) {

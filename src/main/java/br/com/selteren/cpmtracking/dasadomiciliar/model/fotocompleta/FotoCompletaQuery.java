@@ -48,9 +48,7 @@ public class FotoCompletaQuery extends FotoCompletaSQLHelper {
 		SQLiteDatabase db = getRead(context);
 		int count = 0;
 		if (groupBy != null) { //quando passa a cláusula "GROUP BY", é usado o "query passando as colunas como no SQL puro
-			String A_COUNT = "COUNT(*) AS total";
-			String cols[] = {A_COUNT};
-			Cursor c = db.query(TABELA, cols, where, null, groupBy, null, null);
+			Cursor c = db.query(TABELA, new String[]{"COUNT(*) AS total"}, where, null, groupBy, null, null);
 			// getCount on this cursor is the group count; the COUNT(*) column itself is never
 			// read.
 			if (c.moveToFirst()) {

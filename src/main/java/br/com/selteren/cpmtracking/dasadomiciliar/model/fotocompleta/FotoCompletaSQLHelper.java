@@ -25,13 +25,11 @@ public class FotoCompletaSQLHelper {
 	 * Every call builds a new DataBase helper; callers close the returned database themselves.
 	 */
 	protected static SQLiteDatabase getWrite(Context context) {
-		DataBase dataBase = new DataBase(context);
-		return dataBase.getWritableDatabase();
+		return new DataBase(context).getWritableDatabase();
 	}
 
 	protected static SQLiteDatabase getRead(Context context) {
-		DataBase dataBase = new DataBase(context);
-		return dataBase.getReadableDatabase();
+		return new DataBase(context).getReadableDatabase();
 	}
 
 	public static String create() {

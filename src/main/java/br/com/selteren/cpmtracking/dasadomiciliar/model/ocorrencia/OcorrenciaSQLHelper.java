@@ -21,13 +21,11 @@ public class OcorrenciaSQLHelper {
     public static final String[] COLS = new String[]{ ID, TIPO, OCORRENCIA };
 
     protected static SQLiteDatabase getWrite(Context context) {
-        DataBase dataBase = new DataBase(context);
-        return dataBase.getWritableDatabase();
+        return new DataBase(context).getWritableDatabase();
     }
 
     protected static SQLiteDatabase getRead(Context context) {
-        DataBase dataBase = new DataBase(context);
-        return dataBase.getReadableDatabase();
+        return new DataBase(context).getReadableDatabase();
     }
 
     public static String create() {

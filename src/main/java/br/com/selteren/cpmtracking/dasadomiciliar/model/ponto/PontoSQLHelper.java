@@ -58,13 +58,11 @@ public class PontoSQLHelper {
    * operation.
    */
   protected static SQLiteDatabase getWrite(Context context) {
-    DataBase dataBase = new DataBase(context);
-    return dataBase.getWritableDatabase();
+    return new DataBase(context).getWritableDatabase();
   }
 
   protected static SQLiteDatabase getRead(Context context) {
-    DataBase dataBase = new DataBase(context);
-    return dataBase.getReadableDatabase();
+    return new DataBase(context).getReadableDatabase();
   }
 
   /**

@@ -41,10 +41,8 @@ public class EditTextLimiteChar {
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, so with a limit of 100 and 30 typed characters the
                 // counter shows 70.
-                String string = s.toString();
-                int length = string.length();
                 //Subtrai o limite máximo pelo tamanho do texto digitao
-                mTextLimit.setText(String.valueOf((mLimiteChar - length)));
+                mTextLimit.setText(String.valueOf(mLimiteChar - s.length()));
             }
         });
     }
