@@ -104,7 +104,7 @@ public final class TestSupport {
         grantAll();
         giveFix();
         EnviaPontoJobService.isRunning = false;
-        EnviaPontoJobService.isRunningTime = null;
+        EnviaPontoJobService.ultimaExecucao = null;
         return sp;
     }
 

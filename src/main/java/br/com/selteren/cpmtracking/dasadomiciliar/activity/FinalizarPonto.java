@@ -127,8 +127,8 @@ public class FinalizarPonto extends BaseActivityGps {
                     // An order of 0 means no order yet, so the point takes the next slot after the
                     // last attended point of the same movement, e.g. last 3 gives 4.
                     if (ponto.getOrdemExecucao() == 0) {
-                        int pontoAtendido = PontoModel.getUltimoPontoAtendido(getApplicationContext(), ponto.getIdMov());
-                        ponto.setOrdemExecucao(pontoAtendido + 1);
+                        int ultimaOrdem = PontoModel.getUltimoPontoAtendido(getApplicationContext(), ponto.getIdMov());
+                        ponto.setOrdemExecucao(ultimaOrdem + 1);
                     }
                     if (!editOcorrencia.getText().equals("")) {
                         // Free text typed by the user is stored with occurrence id -1 rather than

@@ -102,14 +102,14 @@ public class ListaOcorrencia extends BaseActivityGps {
                         runOnUiThread(() -> btnConfirmarOcorrencia.setEnabled(true));
                         return;
                     }
-                    String ociorrencia = "";
+                    String ocorrencias = "";
                     int idOcorrencia = 0;
                     // The id stored is the first selected one with a nonzero id. The text joins
                     // every selected name in selection order, for example "A, B".
                     for(int i = 0; i < ocorrSelecionada.size(); i++) {
                         if(idOcorrencia == 0)
                             idOcorrencia = ocorrSelecionada.get(i).get_id();
-                        ociorrencia += ociorrencia.equals("") ? ocorrSelecionada.get(i).getOcorrencia() : ", "+ocorrSelecionada.get(i).getOcorrencia();
+                        ocorrencias += ocorrencias.equals("") ? ocorrSelecionada.get(i).getOcorrencia() : ", "+ocorrSelecionada.get(i).getOcorrencia();
                     }
 
                     //origem 1: finaliza o ponto com a localização atual
@@ -126,7 +126,7 @@ public class ListaOcorrencia extends BaseActivityGps {
                         ponto.setLatFim(latitude);
                         ponto.setLonFim(longitude);
                         ponto.setIdOcorrencia(idOcorrencia);
-                        ponto.setOcorrencia(ociorrencia);
+                        ponto.setOcorrencia(ocorrencias);
                         // Situation 5 marks the point as finished with an occurrence. ListaPontos
                         // treats any value above 2 as already attended.
                         ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
@@ -134,7 +134,7 @@ public class ListaOcorrencia extends BaseActivityGps {
                     // These two fields are set again so they are saved for every origem, not only
                     // origem 1.
                     ponto.setIdOcorrencia(idOcorrencia);
-                    ponto.setOcorrencia(ociorrencia);
+                    ponto.setOcorrencia(ocorrencias);
                     PontoModel.atualiza(getApplicationContext(), ponto);
                     // Background services are started after the local save so the updated point
                     // can be sent later.

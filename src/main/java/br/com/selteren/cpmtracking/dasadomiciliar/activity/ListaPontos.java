@@ -124,7 +124,7 @@ public class ListaPontos extends BaseActivityGps {
     private PontoAdapter adapter() {
         return new PontoAdapter(getApplicationContext(), idMov, new PontoAdapter.ListenerAdapter() {
             @Override
-            public void onCLick(Ponto ponto, int position) {
+            public void onClick(Ponto ponto, int position) {
                 showLoadList(true);
 
                 // Database lookups run off the UI thread. pontoSelecionado is shared with the
@@ -150,9 +150,9 @@ public class ListaPontos extends BaseActivityGps {
                     }
 
                     //conferir se o ponto já foi finalizado
-                    Ponto pontoAux = PontoModel.getPontoByIdSol(getApplicationContext(), ponto.getIdSol());
+                    Ponto pontoSalvo = PontoModel.getPontoByIdSol(getApplicationContext(), ponto.getIdSol());
                     // Situation above 2 means the point is already finished; 2 is in progress.
-                    if(pontoAux.getSituacao() > Global.ST_PONTO_EM_ATENDIMENTO) {
+                    if(pontoSalvo.getSituacao() > Global.ST_PONTO_EM_ATENDIMENTO) {
                         showLoadList(false);
                         msg("Este ponto já foi atendido, atualize sua lista de atendimentos!", true);
                         return;
@@ -160,7 +160,7 @@ public class ListaPontos extends BaseActivityGps {
                     
                     showLoadList(false);
                     //hora de chegada vazia significa que é o início do ponto
-                    if(pontoAux.getHrChegada().equals("")) {
+                    if(pontoSalvo.getHrChegada().equals("")) {
                         runOnUiThread(() -> {
                             PerguntaDialog.newDialog("Iniciar Atendimento",
                                     "Confirma chegada no Local?",
@@ -239,9 +239,9 @@ public class ListaPontos extends BaseActivityGps {
             if(id == R.id.actionMapa) {
                 // The address is encoded into a geo query with 0,0 coordinates, which lets the map
                 // app search by text.
-                String format = "geo:0,0?q=" + Uri.encode(String.format("%s %s %s", pontoSelecionado.getEndereco(),
+                String geoUri = "geo:0,0?q=" + Uri.encode(String.format("%s %s %s", pontoSelecionado.getEndereco(),
                         pontoSelecionado.getBairro(), pontoSelecionado.getCidade()));
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(format)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)));
                 return true;
             }
         } catch (Exception e) { msg("Nenhum aplicativo de GPS encontrado!"); }

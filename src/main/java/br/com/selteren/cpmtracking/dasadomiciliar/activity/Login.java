@@ -347,7 +347,7 @@ public class Login extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissaoUtils p = new PermissaoUtils(this);
+        PermissaoUtils permissaoUtils = new PermissaoUtils(this);
 
         // Our own request code starts location updates on grant; any other code is handed to
         // PermissaoUtils.
@@ -357,10 +357,10 @@ public class Login extends BaseActivity {
                 mService.requestLocationUpdates();
             } else {
                 msg(getResources().getString(R.string.permission_denied_explanation));
-                p.dialogPermission("Localização");
+                permissaoUtils.dialogPermission("Localização");
             }
         } else {
-            p.onPermissao(requestCode, grantResults);
+            permissaoUtils.onPermissao(requestCode, grantResults);
         }
     }
 

@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void mostrarMenu(){
-        ProgressBar p = findViewById(R.id.progressBar);
-        p.setVisibility(View.GONE);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
         ImageView imgLogo = findViewById(R.id.imgLogo);
         imgLogo.setVisibility(View.VISIBLE);

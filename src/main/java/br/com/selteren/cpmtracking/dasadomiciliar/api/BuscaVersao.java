@@ -59,19 +59,19 @@ public class BuscaVersao extends JsonUtils {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             try {
                 String jsonData = NetUtils.performPostCall(JsonUtils.getUrl(mContext, PATH), setHashMap());
 
                 JSONObject json = new JSONObject(jsonData);
                 // No "dados" entry counts as up to date.
                 if (JsonUtils.confereString(json, "dados")) {
-                    JSONObject json2 = new JSONObject(json.getString("dados"));
+                    JSONObject dados = new JSONObject(json.getString("dados"));
 
                     String versaoAtual, ultimaVersao;
                     versaoAtual = mContext.getString(R.string.versaoAtual);
-                    urlApk = JsonUtils.getString(json2, "urlVersao");
-                    ultimaVersao = JsonUtils.getString(json2, "ultimaVersao");
+                    urlApk = JsonUtils.getString(dados, "urlVersao");
+                    ultimaVersao = JsonUtils.getString(dados, "ultimaVersao");
 
                     // Any difference between the local and server version strings counts as a new
                     // version, older or newer alike.

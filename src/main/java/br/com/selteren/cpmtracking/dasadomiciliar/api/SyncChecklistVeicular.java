@@ -47,7 +47,7 @@ public class SyncChecklistVeicular extends JsonUtils {
 
                 // Only one finished checklist is picked per run; its idMov selects all items to
                 // send, whatever their own status.
-                CheckListVeicular clv = CheckListVeicularModel.getBySitucacao(mContext, CheckListVeicular.ST_FINALIZADA);
+                CheckListVeicular clv = CheckListVeicularModel.getBySituacao(mContext, CheckListVeicular.ST_FINALIZADA);
                 // With nothing finished, or an empty item list, there is nothing to send, which is
                 // reported as success, as the other sync classes do.
                 if (clv != null) {
@@ -91,10 +91,10 @@ public class SyncChecklistVeicular extends JsonUtils {
                                         setBundleErro();
                                         return;
                                     }
-                                    String jsonStr = response.body();
+                                    String retorno = response.body();
                                     // Only the exact body "OK" counts as success; anything else
                                     // keeps the local rows so they are sent again.
-                                    if (jsonStr != null && jsonStr.equals("OK")) {
+                                    if (retorno != null && retorno.equals("OK")) {
                                         CheckListVeicularModel.deletarByIdMov(mContext, clv.getIdMov());
                                         setBundleSuccess();
                                     } else {

@@ -55,7 +55,7 @@ public class SyncSolicitacao extends JsonUtils {
         new Thread(() -> {
             try {
                 // verifica se existe um ponto finalizado pendente de sincronizacao
-                if (verificaMov() && Utils.isOnline(mContext)) {
+                if (verificaPontoFinalizado() && Utils.isOnline(mContext)) {
                     setBundleLoading("Sol → Ponto.: " + ponto.getIdSol() + " → " + ponto.getPonto());
                     //iniciar sincronizacao
                     HashMap<String, String> parameters = new HashMap<>();
@@ -138,7 +138,7 @@ public class SyncSolicitacao extends JsonUtils {
      * Stores the pending ponto in the shared field that run and its callback read afterwards. It
      * returns false when none is found.
      */
-    public boolean verificaMov() {
+    public boolean verificaPontoFinalizado() {
         // busca um ponto finalizado ainda nao sincronizado
         ponto = PontoModel.getPontoFinalizado(mContext);
         return ponto != null;

@@ -20,7 +20,7 @@ public class EnviaChecklistJobService extends JobService {
 
     protected static final String TAG = "_MPS_JOB";
     public static boolean isRunning = false;
-    public static String isRunningTime = null;
+    public static String ultimaExecucao = null;
     public static int limitMinute = 5;
     private int mTentativas;
     private SharedUtils sp;
@@ -31,7 +31,7 @@ public class EnviaChecklistJobService extends JobService {
             isRunning = true;
             // The start time is what isRun compares against to treat a run older than limitMinute
             // as stale.
-            isRunningTime = Utils.getDataHoraAtual();
+            ultimaExecucao = Utils.getDataHoraAtual();
 
             showLog("Inicando Envio de Checklist");
 
@@ -68,7 +68,7 @@ public class EnviaChecklistJobService extends JobService {
             public void onLoading(Bundle bundle) {
                 // Each progress update resets the clock, so a long sync that keeps reporting is
                 // not treated as stale.
-                isRunningTime = Utils.getDataHoraAtual();
+                ultimaExecucao = Utils.getDataHoraAtual();
                 showLog(bundle.getString("mensagem", "Sincronizando"));
             }
 
@@ -118,14 +118,14 @@ public class EnviaChecklistJobService extends JobService {
     public static boolean isRun(){
         int difTime = 0;
 
-        if (isRunningTime != null) {
-            difTime = Utils.difDateInMinute(isRunningTime);
-            showLog("Ultima Execução: " + isRunningTime + " (" + difTime + ")");
+        if (ultimaExecucao != null) {
+            difTime = Utils.difDateInMinute(ultimaExecucao);
+            showLog("Ultima Execução: " + ultimaExecucao + " (" + difTime + ")");
         }
 
-        if(isRunningTime == null || difTime > limitMinute){
+        if(ultimaExecucao == null || difTime > limitMinute){
             isRunning = false;
-            isRunningTime = null;
+            ultimaExecucao = null;
         }
 
         return isRunning;
@@ -133,7 +133,7 @@ public class EnviaChecklistJobService extends JobService {
 
     protected void finalizarJobService(){
         isRunning = false;
-        isRunningTime = null;
+        ultimaExecucao = null;
     }
     // *********************** About Service ************************
 

@@ -20,7 +20,7 @@ public class EnviaFotoJobService extends JobService {
 
     protected static final String TAG = "_MPS_JOB";
     public static boolean isRunning = false;
-    public static String isRunningTime = null;
+    public static String ultimaExecucao = null;
     public static int limitMinute = 5;
     private int mTentativas;
     private SharedUtils sp;
@@ -29,7 +29,7 @@ public class EnviaFotoJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         if(!isRun()) {
             isRunning = true;
-            isRunningTime = Utils.getDataHoraAtual();
+            ultimaExecucao = Utils.getDataHoraAtual();
 
             showLog("Inicando Envio de Fotos");
 
@@ -66,7 +66,7 @@ public class EnviaFotoJobService extends JobService {
             public void onLoading(Bundle bundle) {
                 // Each progress update resets the clock, so a long upload that keeps reporting is
                 // not treated as stale.
-                isRunningTime = Utils.getDataHoraAtual();
+                ultimaExecucao = Utils.getDataHoraAtual();
                 showLog(bundle.getString("mensagem", "Sincronizando"));
             }
 
@@ -116,14 +116,14 @@ public class EnviaFotoJobService extends JobService {
     public static boolean isRun() {
         int difTime = 0;
 
-        if (isRunningTime != null) {
-            difTime = Utils.difDateInMinute(isRunningTime);
-            showLog("Ultima Execução: " + isRunningTime + " (" + difTime + ")");
+        if (ultimaExecucao != null) {
+            difTime = Utils.difDateInMinute(ultimaExecucao);
+            showLog("Ultima Execução: " + ultimaExecucao + " (" + difTime + ")");
         }
 
-        if(isRunningTime == null || difTime > limitMinute) {
+        if(ultimaExecucao == null || difTime > limitMinute) {
             isRunning = false;
-            isRunningTime = null;
+            ultimaExecucao = null;
         }
 
         return isRunning;
@@ -131,7 +131,7 @@ public class EnviaFotoJobService extends JobService {
 
     protected void finalizarJobService() {
         isRunning = false;
-        isRunningTime = null;
+        ultimaExecucao = null;
     }
     // *********************** About Service ************************
 

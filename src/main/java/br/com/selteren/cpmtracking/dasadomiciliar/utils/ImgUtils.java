@@ -106,14 +106,14 @@ public class ImgUtils {
         return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
-    public static Bitmap converteImgBase64ToBitmap(String b) {
-        byte[] encodeByte = Base64.decode(b, Base64.DEFAULT);
+    public static Bitmap converteImgBase64ToBitmap(String base64) {
+        byte[] encodeByte = Base64.decode(base64, Base64.DEFAULT);
         // Always scales to 213x160, whatever the source aspect ratio.
         return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length), 213, 160, true);
     }
 
-    public static Bitmap converteImgBase64ToBitmapFull(String b) {
-        byte[] encodeByte = Base64.decode(b, Base64.DEFAULT);
+    public static Bitmap converteImgBase64ToBitmapFull(String base64) {
+        byte[] encodeByte = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
 

@@ -30,12 +30,12 @@ public class JsonUtils {
         toast(context, msg, false);
     }
 
-    protected void toast(Context context, String msg, boolean logica) {
-        int i = Toast.LENGTH_SHORT;
-        if (logica) {
-            i = Toast.LENGTH_LONG;
+    protected void toast(Context context, String msg, boolean longo) {
+        int duracao = Toast.LENGTH_SHORT;
+        if (longo) {
+            duracao = Toast.LENGTH_LONG;
         }
-        Toast.makeText(context, msg, i).show();
+        Toast.makeText(context, msg, duracao).show();
     }
 
     /**

@@ -46,19 +46,19 @@ public class ServiceUtils {
         jobScheduler.schedule(builder.build());
     }
 
-    public static boolean isMyServiceRunning(Context c, Class jobService) {
+    public static boolean isMyServiceRunning(Context c, Class serviceClass) {
         ActivityManager manager = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
         // Only services of this app are listed on newer Android versions; the match is by full
         // class name.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (jobService.getName().equals(service.service.getClassName())) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void setAlarme(Context c, long tempo, String nome, Class jobService, int idAlarme) {
+    public static void setAlarme(Context c, long tempo, String nome, Class receiverClass, int idAlarme) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         // The first repeating trigger is three seconds from now, not one full interval away.
@@ -72,22 +72,22 @@ public class ServiceUtils {
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 
         // Below Android O the alarm repeats on its own and fires a broadcast; from O on it fires
-        // once, exact even in idle, and targets jobService directly, so it must be set again for
+        // once, exact even in idle, and targets receiverClass directly, so it must be set again for
         // the next run.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Repeating alarm is only registered when none exists yet for this id
             Intent intent = new Intent(c.getResources().getString(R.string.projectPackage) + "." + nome);
             // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this only
             // checks and creates nothing.
-            boolean alarme = (PendingIntent.getBroadcast(c, idAlarme, intent, PendingIntent.FLAG_NO_CREATE) != null);
-            if (!alarme) {
+            boolean alarmeExiste = (PendingIntent.getBroadcast(c, idAlarme, intent, PendingIntent.FLAG_NO_CREATE) != null);
+            if (!alarmeExiste) {
                 PendingIntent pi = PendingIntent.getBroadcast(c, idAlarme, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), tempoRepete, pi);
             }
         }else{
             // FLAG_UPDATE_CURRENT reuses the PendingIntent for the same idAlarme and intent, so
             // calling again replaces the pending alarm instead of adding one.
-            PendingIntent pi = PendingIntent.getBroadcast(c, idAlarme, new Intent(c, jobService), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(c, idAlarme, new Intent(c, receiverClass), PendingIntent.FLAG_UPDATE_CURRENT);
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, tempoTotal, pi);
         }
 

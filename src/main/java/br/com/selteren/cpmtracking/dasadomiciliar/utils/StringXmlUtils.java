@@ -24,10 +24,10 @@ public class StringXmlUtils {
     }
 
     /**
-     * Despite the name, returns the first letter upper case and the rest lower case, e.g. "mARIA"
+     * Returns the first letter upper case and the rest lower case, e.g. "mARIA"
      * gives "Maria"; null or empty gives "".
      */
-    public static String getToLowerCase(String string) {
+    public static String capitalizar(String string) {
         if (string == null || string.equals("")) return "";
         String firstLetra = string.substring(0,1);
         String ultmasLetras = string.substring(1, string.length());

@@ -90,11 +90,11 @@ public class Utils {
 
         // Seconds are dropped on both sides, so the result counts whole minutes between minute
         // marks.
-        DateTime date1 = new DateTime(Integer.parseInt(dataHoraAtual.substring(4, 8)), Integer.parseInt(dataHoraAtual.substring(2, 4)), Integer.parseInt(dataHoraAtual.substring(0, 2)), Integer.parseInt(dataHoraAtual.substring(8, 10)), Integer.parseInt(dataHoraAtual.substring(10, 12)));
-        DateTime date2 = new DateTime(Integer.parseInt(data.substring(4, 8)), Integer.parseInt(data.substring(2, 4)), Integer.parseInt(data.substring(0, 2)), Integer.parseInt(data.substring(8, 10)), Integer.parseInt(data.substring(10, 12)));
+        DateTime agora = new DateTime(Integer.parseInt(dataHoraAtual.substring(4, 8)), Integer.parseInt(dataHoraAtual.substring(2, 4)), Integer.parseInt(dataHoraAtual.substring(0, 2)), Integer.parseInt(dataHoraAtual.substring(8, 10)), Integer.parseInt(dataHoraAtual.substring(10, 12)));
+        DateTime dataInformada = new DateTime(Integer.parseInt(data.substring(4, 8)), Integer.parseInt(data.substring(2, 4)), Integer.parseInt(data.substring(0, 2)), Integer.parseInt(data.substring(8, 10)), Integer.parseInt(data.substring(10, 12)));
 
         // Positive when data lies in the past, negative when it lies in the future.
-        return Minutes.minutesBetween(date2, date1).getMinutes();
+        return Minutes.minutesBetween(dataInformada, agora).getMinutes();
     }
 
 

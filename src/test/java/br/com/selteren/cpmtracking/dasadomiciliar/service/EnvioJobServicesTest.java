@@ -56,7 +56,7 @@ public class EnvioJobServicesTest {
     @Before
     public void resetaEstadoDosJobs() {
         EnviaPontoJobService.isRunning = EnviaFotoJobService.isRunning = EnviaChecklistJobService.isRunning = false;
-        EnviaPontoJobService.isRunningTime = EnviaFotoJobService.isRunningTime = EnviaChecklistJobService.isRunningTime = null;
+        EnviaPontoJobService.ultimaExecucao = EnviaFotoJobService.ultimaExecucao = EnviaChecklistJobService.ultimaExecucao = null;
     }
 
     @Test
@@ -162,9 +162,9 @@ public class EnvioJobServicesTest {
 
         // a run that never finished blocks a new one only for limitMinute minutes
         EnviaPontoJobService.isRunning = true;
-        EnviaPontoJobService.isRunningTime = minutosAtras(5);
+        EnviaPontoJobService.ultimaExecucao = minutosAtras(5);
         assertTrue(EnviaPontoJobService.isRun());
-        EnviaPontoJobService.isRunningTime = minutosAtras(6);
+        EnviaPontoJobService.ultimaExecucao = minutosAtras(6);
         assertFalse(EnviaPontoJobService.isRun());
     }
 

@@ -91,7 +91,7 @@ public class CameraActivity extends AppCompatActivity {
     private Animation animationDown;
     private Animation animationDown2;
     private OrientationEventListener orientationEventListener;
-    private int atualOrientaion;
+    private int captureOrientation;
     private int mOrientation;
 
     @Override
@@ -108,7 +108,7 @@ public class CameraActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (allPermissionsGranted()) {
-            // Posted to the TextureView so the preview is sized after layout (see setPreview).
+            // Posted to the TextureView so the preview is sized after layout (see createPreview).
             textureView.post(() -> startCamera());
         } else {
             ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
@@ -143,19 +143,19 @@ public class CameraActivity extends AppCompatActivity {
         // from onResume, permission results or resetCamera never bind the same lifecycle twice.
         CameraX.unbindAll();
         closeRotation();
-        Preview preview = setPreview();
-        imageCapture = setImageCapture();
+        Preview preview = createPreview();
+        imageCapture = createImageCapture();
         // Both use cases must exist before binding; each setter has already shown its own error
         // dialog, so a failure here shows a second one with code ERRO_INICIAR_CAMERA.
         if (preview != null && imageCapture != null) {
-            orientationimageCapture();
+            openRotation();
             CameraX.bindToLifecycle(this, preview, imageCapture);
             ivBitmap.setImageDrawable(null);
             // Flash mode survives a restart in the field, and the new ImageCapture, which starts
             // without it, is given the same mode.
             imageCapture.setFlashMode(flashMode);
         } else {
-            showErroCamereDialog(ERRO_INICIAR_CAMERA);
+            showErroCameraDialog(ERRO_INICIAR_CAMERA);
         }
     }
 
@@ -167,7 +167,7 @@ public class CameraActivity extends AppCompatActivity {
         startCamera();
     }
 
-    private Preview setPreview() {
+    private Preview createPreview() {
         Preview preview;
         try {
             // The preview is sized from the TextureView, so this must run after layout; a view of
@@ -195,12 +195,12 @@ public class CameraActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             preview = null;
-            showErroCamereDialog(ERRO_SET_PREVIEW);
+            showErroCameraDialog(ERRO_SET_PREVIEW);
         }
         return preview;
     }
 
-    private ImageCapture setImageCapture() {
+    private ImageCapture createImageCapture() {
         ImageCapture imageCapture;
         try {
             ImageCaptureConfig imageCaptureConfig = new ImageCaptureConfig.Builder()
@@ -222,9 +222,9 @@ public class CameraActivity extends AppCompatActivity {
                         public void onCaptureSuccess(ImageProxy imageProxy, final int rotationDegrees) {
                             try {
                                 // The raw orientation is frozen at capture time so that
-                                // checkRotation uses the angle the device had when the button was
+                                // photoRotation uses the angle the device had when the button was
                                 // pressed, even if the listener keeps firing.
-                                atualOrientaion = mOrientation;
+                                captureOrientation = mOrientation;
 
                                 // The saved image is taken from the TextureView's current frame,
                                 // not from the ImageProxy; the proxy only marks that the capture
@@ -232,7 +232,7 @@ public class CameraActivity extends AppCompatActivity {
                                 Bitmap bitmap = textureView.getBitmap();
                                 if (bitmap != null) {
                                     Matrix matrix = new Matrix();
-                                    matrix.postRotate(checkRotation());
+                                    matrix.postRotate(photoRotation());
 
                                     //rotacionar imagem
                                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -248,12 +248,12 @@ public class CameraActivity extends AppCompatActivity {
                                     handler.post(() -> closeRotation());
 
                                 } else {
-                                    showErroCamereDialog(ERRO_GET_BITMAP);
+                                    showErroCameraDialog(ERRO_GET_BITMAP);
                                 }
 
                             } catch (Exception er) {
                                 er.printStackTrace();
-                                showErroCamereDialog(ERRO_ON_CAPTURE_FUN);
+                                showErroCameraDialog(ERRO_ON_CAPTURE_FUN);
                             } finally {
                                 imageProxy.close();
                             }
@@ -262,7 +262,7 @@ public class CameraActivity extends AppCompatActivity {
                         @Override
                         public void onError(ImageCapture.UseCaseError useCaseError, String message, @Nullable Throwable cause) {
                             super.onError(useCaseError, message, cause);
-                            showErroCamereDialog(ERRO_ON_CAPTURE);
+                            showErroCameraDialog(ERRO_ON_CAPTURE);
                         }
                     });
                 }
@@ -275,7 +275,7 @@ public class CameraActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             imageCapture = null;
-            showErroCamereDialog(ERRO_SET_IMG_CAPTURE);
+            showErroCameraDialog(ERRO_SET_IMG_CAPTURE);
         }
         return imageCapture;
     }
@@ -307,7 +307,7 @@ public class CameraActivity extends AppCompatActivity {
             finish();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
-            showErroCamereDialog(ERRO_GERAR_FOTO);
+            showErroCameraDialog(ERRO_GERAR_FOTO);
         }
     }
 
@@ -371,7 +371,7 @@ public class CameraActivity extends AppCompatActivity {
         // Rejecting re-enables the orientation listener and returns to the capture layout without
         // rebinding the camera, unlike the restart button.
         btnRejeitar.setOnClickListener((v) -> {
-            orientationimageCapture();
+            openRotation();
             mostrarAceitarRejeitarLayout(false);
         });
 
@@ -420,7 +420,7 @@ public class CameraActivity extends AppCompatActivity {
      * A new listener is created on every call; callers disable the previous one through
      * closeRotation before creating another, otherwise two listeners would run at once.
      */
-    private void orientationimageCapture() {
+    private void openRotation() {
 
         orientationEventListener = new OrientationEventListener(getApplicationContext()) {
             @Override
@@ -448,7 +448,7 @@ public class CameraActivity extends AppCompatActivity {
                 btnFlash.setRotation(orientation);
                 btnReiniciar.setRotation(orientation);
                 // This dereferences imageCapture, so the listener must only be enabled after
-                // setImageCapture has returned a non-null instance; startCamera keeps that order.
+                // createImageCapture has returned a non-null instance; startCamera keeps that order.
                 imageCapture.setTargetRotation(rotation);
             }
         };
@@ -464,12 +464,12 @@ public class CameraActivity extends AppCompatActivity {
      * Maps the frozen raw sensor angle to a bitmap rotation. Example: 100 degrees falls in 45..134
      * and returns 90; 250 falls in 225..314 and returns -90; 320 or 10 return 0.
      */
-    private int checkRotation() {
-        if (atualOrientaion >= 45 && atualOrientaion < 135)
+    private int photoRotation() {
+        if (captureOrientation >= 45 && captureOrientation < 135)
             return 90;
-        else if (atualOrientaion >= 135 && atualOrientaion < 225)
+        else if (captureOrientation >= 135 && captureOrientation < 225)
             return 180;
-        else if (atualOrientaion >= 225 && atualOrientaion < 315)
+        else if (captureOrientation >= 225 && captureOrientation < 315)
             return -90;
         return 0;
     }
@@ -498,7 +498,7 @@ public class CameraActivity extends AppCompatActivity {
      * Both options of the dialog are fixed: yes restarts the camera, no closes the activity
      * without a result.
      */
-    private void showErroCamereDialog(int erro) {
+    private void showErroCameraDialog(int erro) {
         PerguntaDialog.newDialog("(" + erro + ") Erro Câmera!", "A câmera não foi iniciada corretamente, desera reinicar?",
                 () -> resetCamera(), // Sim
                 () -> finish()).show(getSupportFragmentManager(), "alert_camera");

@@ -17,15 +17,15 @@ public class App extends Application {
 
     private void createNotificationsChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel cannelAtualizacao = new NotificationChannel(
+            NotificationChannel channelAtualizacao = new NotificationChannel(
                     CANNEL_ATUALIZACAO_ID,
                     "Atualização",
                     NotificationManager.IMPORTANCE_HIGH
             );
-            cannelAtualizacao.setDescription("Notificações sobre atualização do app");
+            channelAtualizacao.setDescription("Notificações sobre atualização do app");
 
             NotificationManager manager = getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(cannelAtualizacao);
+            manager.createNotificationChannel(channelAtualizacao);
         }
     }
 }

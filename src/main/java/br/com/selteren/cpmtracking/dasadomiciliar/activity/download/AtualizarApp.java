@@ -86,7 +86,7 @@ public class AtualizarApp extends AppCompatActivity {
      * Metodo a ser chamando ao iniciar downalod do APK
      */
     public void sendDownloadNotification() {
-        Notification notificon = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
+        Notification notificacao = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
                 .setSmallIcon(R.drawable.ic_download)
                 .setContentTitle("Atualização: " + getResources().getString(R.string.app_name))
                 .setContentText("Download em andamento")
@@ -94,35 +94,35 @@ public class AtualizarApp extends AppCompatActivity {
                 .setProgress(100, 0, true)
                 .build();
 
-        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificon);
+        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificacao);
     }
 
     /**
      * Metodo a ser chamando ao finalizar o Download do APK
      */
     public void sendDownloadFinishedNotification() {
-        Notification notificon = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
+        Notification notificacao = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
                 .setSmallIcon(R.drawable.ic_download)
                 .setContentTitle("Atualização: " + getResources().getString(R.string.app_name))
                 .setContentText("Download finalizado")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
 
-        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificon);
+        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificacao);
     }
 
     /**
      * Metodo a ser chamando ao ocorrer algum erro no Download do APK
      */
     public void sendDownloadErrorNotification() {
-        Notification notificon = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
+        Notification notificacao = new NotificationCompat.Builder(AtualizarApp.this, App.CANNEL_ATUALIZACAO_ID)
                 .setSmallIcon(R.drawable.ic_erro_download)
                 .setContentTitle("Atualização: " + getResources().getString(R.string.app_name))
                 .setContentText("Erro ao realizar o Download")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
 
-        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificon);
+        notificationManager.notify(App.CANNEL_ATUALIZACAO, notificacao);
     }
 
     private class DownloadTask extends AsyncTask<String, Void, String> {
@@ -153,9 +153,9 @@ public class AtualizarApp extends AppCompatActivity {
                 InputStream is = httpConnection.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int lidos = 0;
+                while ((lidos = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, lidos);
                 }
                 fos.close();
                 is.close();

@@ -53,7 +53,7 @@ public class CheckListVeicularModel extends CheckListVeicularQuery {
         return list(c, where, null, null);
     }
 
-    public static CheckListVeicular getBySitucacao(Context c, int situacao) {
+    public static CheckListVeicular getBySituacao(Context c, int situacao) {
         String where = SITUACAO + " = " + situacao;
         return find(c, where, null, null);
     }

@@ -105,9 +105,9 @@ public class CheckListVeicularQuery extends CheckListVeicularSQLHelper {
 
     protected static long update(Context c, ContentValues cv, String where) {
         SQLiteDatabase db = getWrite(c);
-        long x = db.update(TABELA, cv, where, null);
+        long linhas = db.update(TABELA, cv, where, null);
         db.close();
-        return x;
+        return linhas;
     }
 
     protected static void deletar(Context c, String where) {

@@ -72,9 +72,9 @@ public class EntregadorQuery {
      */
     protected static long update(Context context, ContentValues cv, String where) {
         SQLiteDatabase db = getWrite(context);
-        long idUpdate = db.update(TABELA, cv, where, null);
+        long linhas = db.update(TABELA, cv, where, null);
         db.close();
-        return idUpdate;
+        return linhas;
     }
 
     protected static void deletar(Context context, String where) {

@@ -11,19 +11,19 @@ public class EntregadorSQLHelper {
      * _id has no PRIMARY KEY or UNIQUE constraint, so inserting the same _id twice gives two rows.
      */
     public static String create() {
-        StringBuilder hql = new StringBuilder();
+        StringBuilder sql = new StringBuilder();
 
         // The column order here differs from arrCols(). Rows are read by column name, not by
         // position, so this causes no mix-up.
-        hql.append(String.format("CREATE TABLE %s(", TABELA));
-        hql.append("_id integer,");
-        hql.append("idExp integer,");
-        hql.append("senha text,");
-        hql.append("aplicativo text,");
-        hql.append("nome text");
-        hql.append(");");
+        sql.append(String.format("CREATE TABLE %s(", TABELA));
+        sql.append("_id integer,");
+        sql.append("idExp integer,");
+        sql.append("senha text,");
+        sql.append("aplicativo text,");
+        sql.append("nome text");
+        sql.append(");");
 
-        return hql.toString();
+        return sql.toString();
     }
 
     public static String drop() {

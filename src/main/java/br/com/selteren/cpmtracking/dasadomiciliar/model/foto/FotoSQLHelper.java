@@ -45,26 +45,26 @@ public class FotoSQLHelper {
     }
 
     public static String create() {
-        StringBuilder hql = new StringBuilder();
+        StringBuilder sql = new StringBuilder();
 
-        hql.append(String.format("CREATE TABLE %s(", TABELA));
+        sql.append(String.format("CREATE TABLE %s(", TABELA));
         // AUTOINCREMENT stops SQLite from reusing an id after a row is deleted, so an id seen once
         // stays unique over time.
-        hql.append(String.format("%s integer PRIMARY KEY AUTOINCREMENT, ", ID));
-        hql.append(String.format("%s integer, ", ID_MOV));
-        hql.append(String.format("%s integer, ", ID_SOL));
-        hql.append(String.format("%s integer, ", PARTE));
-        hql.append(String.format("%s integer, ", PARTES));
-        hql.append(String.format("%s integer, ", TAMANHO));
-        hql.append(String.format("%s text, ", FOTO));
+        sql.append(String.format("%s integer PRIMARY KEY AUTOINCREMENT, ", ID));
+        sql.append(String.format("%s integer, ", ID_MOV));
+        sql.append(String.format("%s integer, ", ID_SOL));
+        sql.append(String.format("%s integer, ", PARTE));
+        sql.append(String.format("%s integer, ", PARTES));
+        sql.append(String.format("%s integer, ", TAMANHO));
+        sql.append(String.format("%s text, ", FOTO));
         // Here situacao comes before operacaoMobile, the reverse of COLS. Queries list the columns
         // by name, so the order makes no difference.
-        hql.append(String.format("%s integer, ", SITUACAO));
-        hql.append(String.format("%s text, ", OPERACAO_MOBILE));
-        hql.append(String.format("%s integer ", TIPO_FOTO));
-        hql.append(");");
+        sql.append(String.format("%s integer, ", SITUACAO));
+        sql.append(String.format("%s text, ", OPERACAO_MOBILE));
+        sql.append(String.format("%s integer ", TIPO_FOTO));
+        sql.append(");");
 
-        return hql.toString();
+        return sql.toString();
     }
 
     /**

@@ -79,9 +79,9 @@ public class FotoCompletaQuery extends FotoCompletaSQLHelper {
 
 	protected static long update(Context context, ContentValues values, String where) {
 		SQLiteDatabase db = getWrite(context);
-		long id = db.update(TABELA, values, where, null);
+		long linhas = db.update(TABELA, values, where, null);
 		db.close();
-		return id;
+		return linhas;
 	}
 
 	/**

@@ -26,14 +26,14 @@ public class CheckListVeicularAdapter extends RecyclerView.Adapter {
 
     final ListenerAdapter mListener;
     private final Context mContext;
-    private final FragmentManager mFragment;
+    private final FragmentManager mFragmentManager;
     private final int mIdMov;
     private final List<CheckListVeicular> lista;
 
     public CheckListVeicularAdapter(Context context,
                                     FragmentManager fragmentManager, int idMov, ListenerAdapter listenerAdapter) {
 
-        this.mFragment = fragmentManager;
+        this.mFragmentManager = fragmentManager;
         this.mContext = context;
         this.mListener = listenerAdapter;
         this.mIdMov = idMov;
@@ -115,7 +115,7 @@ public class CheckListVeicularAdapter extends RecyclerView.Adapter {
 
                     mListener.onVerFoto(mCheckListVeicular, position);
                 }
-            }).show(mFragment, "alert_menu"));
+            }).show(mFragmentManager, "alert_menu"));
 
             viewHolder.textAlert.setVisibility(View.VISIBLE);
 

@@ -24,10 +24,10 @@ public class OcorrenciaAdapter extends BaseAdapter{
     private final List<Ocorrencia> ocorrencias;
     private final boolean[] checkBoxState;
 
-    public OcorrenciaAdapter(Context context, InterfaceAdapter adapter) {
+    public OcorrenciaAdapter(Context context, InterfaceAdapter listener) {
 
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.interfaceAdapter = adapter;
+        this.interfaceAdapter = listener;
 
         ocorrencias = OcorrenciaModel.listaOcorrenciasByTipo(context, Ocorrencia.TP_DOMICILIAR);
         // Sized to the list loaded once in the constructor; the list is never reloaded, so indexes

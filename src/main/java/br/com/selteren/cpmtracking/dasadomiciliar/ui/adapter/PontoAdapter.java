@@ -111,7 +111,7 @@ public class PontoAdapter extends BaseAdapter {
         }
 
         // Listeners are replaced on every bind, capturing this row's point and position.
-        view.setOnClickListener(view1 -> mListener.onCLick(mPonto, i));
+        view.setOnClickListener(view1 -> mListener.onClick(mPonto, i));
 
         view.setOnLongClickListener(view1 -> {
 
@@ -127,7 +127,7 @@ public class PontoAdapter extends BaseAdapter {
 
     public interface ListenerAdapter {
 
-        void onCLick(Ponto mPonto, int position);
+        void onClick(Ponto mPonto, int position);
 
         void onLongClick(Ponto mPonto, int position);
     }

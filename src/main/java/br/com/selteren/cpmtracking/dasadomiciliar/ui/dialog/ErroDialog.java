@@ -39,10 +39,10 @@ public class ErroDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return showErroEtiqueta();
+        return criarDialog();
     }
 
-    private AlertDialog showErroEtiqueta() {
+    private AlertDialog criarDialog() {
 
         AlertDialog.Builder builder;
         // The custom theme and the warning icon are applied only above Android 8.1; older versions

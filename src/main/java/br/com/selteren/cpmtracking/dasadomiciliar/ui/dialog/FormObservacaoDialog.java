@@ -62,10 +62,10 @@ public class FormObservacaoDialog extends DialogFragment {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_observacao_form, null);
 
-        EditText textOcorrencia = view.findViewById(R.id.observacao);
+        EditText editObservacao = view.findViewById(R.id.observacao);
         TextView textLimiteOcorrencia = view.findViewById(R.id.textLimiteOcorrencia);
         // Limits the observation field to 200 characters and keeps the counter TextView in step.
-        editTextLimiteChar = new EditTextLimiteChar(textOcorrencia, textLimiteOcorrencia, 200);
+        editTextLimiteChar = new EditTextLimiteChar(editObservacao, textLimiteOcorrencia, 200);
 
         // The dialog cannot be dismissed by back or outside touch, so the user must pick Confirmar
         // or Cancelar.
