@@ -143,12 +143,10 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void erroDialog(){
 
-        ErroDialog dialog = new ErroDialog();
-        dialog.newInstance("<br>Etiqueta <b>fora de padrão</b>.<br>Somente são permitidos letras e números.").show(getSupportFragmentManager(), "erro_alert");
+        new ErroDialog().newInstance("<br>Etiqueta <b>fora de padrão</b>.<br>Somente são permitidos letras e números.").show(getSupportFragmentManager(), "erro_alert");
     }
 
     protected void showErro(String msg){
-        ErroDialog dialog = new ErroDialog();
-        dialog.newInstance(msg).show(getSupportFragmentManager(), "erro_alert");
+        new ErroDialog().newInstance(msg).show(getSupportFragmentManager(), "erro_alert");
     }
 }

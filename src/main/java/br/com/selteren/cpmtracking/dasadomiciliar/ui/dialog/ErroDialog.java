@@ -14,7 +14,6 @@ import br.com.selteren.cpmtracking.dasadomiciliar.R;
 
 public class ErroDialog extends DialogFragment {
 
-    private ErroDialog erroDialog;
     private final String TITULO = "Atenção!";
     private final String MSG = "msg";
 
@@ -27,7 +26,7 @@ public class ErroDialog extends DialogFragment {
      */
     public ErroDialog newInstance(String msg) {
 
-        erroDialog = new ErroDialog();
+        ErroDialog erroDialog = new ErroDialog();
         Bundle args = new Bundle();
         args.putString(MSG, msg);
 
