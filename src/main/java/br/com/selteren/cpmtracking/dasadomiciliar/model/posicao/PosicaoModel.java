@@ -34,7 +34,6 @@ public class PosicaoModel {
 
         ContentValues cv = new ContentValues();
         cv.put("latitude", p.getLatitude());
-        cv.put("latitude", p.getLatitude());
         cv.put("longitude", p.getLongitude());
         cv.put("provider", p.getProvider());
         cv.put("dt_cadastro", p.getDtCadastro());
