@@ -9,11 +9,10 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
 
-public class FormMenuChecklistDialog extends DialogFragment {
+public class FormMenuChecklistDialog extends SemRestauroDialog {
 
     /**
      * Static, so the listener is shared by every instance and survives only as long as the
@@ -44,19 +43,6 @@ public class FormMenuChecklistDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(TITULO, titulo);
         return args;
-    }
-
-    /**
-     * The listener is not saved with the dialog, so a dialog that the system restores (the screen
-     * recreated, or the process killed) closes instead of answering a screen that is gone.
-     */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
     }
 
     @NonNull

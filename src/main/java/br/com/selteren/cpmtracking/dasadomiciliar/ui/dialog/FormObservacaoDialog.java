@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import br.com.selteren.cpmtracking.dasadomiciliar.R;
 import br.com.selteren.cpmtracking.dasadomiciliar.ui.edittext.EditTextLimiteChar;
 
-public class FormObservacaoDialog extends DialogFragment {
+public class FormObservacaoDialog extends SemRestauroDialog {
 
     /**
      * Static and shared across instances; the listener from the most recent newDialog call handles
@@ -33,19 +32,6 @@ public class FormObservacaoDialog extends DialogFragment {
         FormObservacaoDialog formObservacaoDialog = new FormObservacaoDialog();
         mOnClick = listenerAdapter;
         return formObservacaoDialog;
-    }
-
-    /**
-     * The listener is not saved with the dialog, so a dialog that the system restores (the screen
-     * recreated, or the process killed) closes instead of answering a screen that is gone.
-     */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
     }
 
     @NonNull

@@ -7,9 +7,8 @@ import android.text.Html;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
-public class PerguntaBlockDialog extends DialogFragment {
+public class PerguntaBlockDialog extends SemRestauroDialog {
 
     /**
      * Static, so the last listener passed to newDialog serves every instance of this dialog.
@@ -39,19 +38,6 @@ public class PerguntaBlockDialog extends DialogFragment {
         args.putString(BTN_CONFIRMA, btnConfirma);
         args.putString(BTN_RECUSA, btnRecusa);
         return args;
-    }
-
-    /**
-     * The listener is not saved with the dialog, so a dialog that the system restores (the screen
-     * recreated, or the process killed) closes instead of answering a screen that is gone.
-     */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
     }
 
     @NonNull

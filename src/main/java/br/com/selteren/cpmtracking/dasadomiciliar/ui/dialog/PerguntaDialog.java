@@ -7,9 +7,8 @@ import android.text.Html;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
-public class PerguntaDialog extends DialogFragment {
+public class PerguntaDialog extends SemRestauroDialog {
 
     /**
      * These three listeners are static and shared; each factory overwrites only the fields it
@@ -108,19 +107,6 @@ public class PerguntaDialog extends DialogFragment {
         args.putString(BTN_RECUSA, btnRecusa);
         args.putBoolean(ESCONDER_BTN_NAO, esconderBtnNao);
         return args;
-    }
-
-    /**
-     * The listener is not saved with the dialog, so a dialog that the system restores (the screen
-     * recreated, or the process killed) closes instead of answering a screen that is gone.
-     */
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            setShowsDialog(false);
-            dismiss();
-        }
     }
 
     @NonNull
